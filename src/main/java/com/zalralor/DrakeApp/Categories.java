@@ -110,8 +110,8 @@ public class Categories extends MoroListActivity implements AdapterView.OnItemCl
         
 		Logger.logd(TAG, "Tab type "+tabType + " parent id "+ parentId + " " + activityIndex);
 		       
-		// Part 1 of tabType split on "_" is later used as a class name inside this package, so it
-		// must match an activity class.
+		// Part 1 of tabType split on "_", without its spaces, is later used as a class name inside
+		// this package, so it must match an activity class.
 		activity = StringHelper.getSplitStringPart(tabType, "_", 1);
 		controller = (String) confMan.getAndroidToIPhoneSectionMap().get(activity);
 		url = confMan.getCategoriesUrl(controller);
@@ -241,7 +241,7 @@ public class Categories extends MoroListActivity implements AdapterView.OnItemCl
 			try {
 				// If the class is not found, i stays null, startActivity throws, and the click
 				// silently does nothing.
-				Class<?> c = Class.forName(getPackageName() + "." + activity);
+				Class<?> c = Class.forName(getPackageName() + "." + StringHelper.removeSpaces(activity));
 				i = new Intent(getApplicationContext(), c);
 				i.putExtra("com.zalralor.application.activityIndex", activityIndex);
 				i.putExtra("com.zalralor.application.categoryId", categories.get(position).getValue("id"));
@@ -259,7 +259,7 @@ public class Categories extends MoroListActivity implements AdapterView.OnItemCl
 	public void onClick(View v) {
 		Intent i = null;
 		try {
-			Class<?> c = Class.forName(getPackageName() + "." + activity);
+			Class<?> c = Class.forName(getPackageName() + "." + StringHelper.removeSpaces(activity));
 			i = new Intent(getApplicationContext(), c);
 			// currSwitcherCat is the featured row whose image is currently shown.
 			i.putExtra("com.zalralor.application.categoryId", featured.get(currSwitcherCat).getValue("id"));

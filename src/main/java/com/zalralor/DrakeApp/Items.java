@@ -49,6 +49,8 @@ public class Items extends MoroActivity {
     private String url;
     private String deviceId;
     private int itemType;
+    private String section;
+    private String controller;
     private ProgressBar progress;
     private TextView title;
 
@@ -91,6 +93,19 @@ public class Items extends MoroActivity {
         }
     };
 
+    public Items() {
+        this(1, "Items", "ItemsViewController");
+    }
+
+    /**
+     * Speakers lists its own item type through this screen, under its own tab and title.
+     */
+    protected Items(int itemType, String section, String controller) {
+        this.itemType = itemType;
+        this.section = section;
+        this.controller = controller;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
@@ -105,13 +120,13 @@ public class Items extends MoroActivity {
 
         confMan = ConfigurationManager.getConfig(getApplicationContext());
 
-        setTitle(Utils.getTitle("ItemsViewController", getApplicationContext()));
+        setTitle(Utils.getTitle(controller, getApplicationContext()));
 
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // This id is sent in the items feed URL built in getItems.
         deviceId = tm.getDeviceId();
-        // Fixed at 1 here; the same value goes into the feed URL and to ItemsPreview.
-        itemType = 1;
+        // itemType comes from the constructor: 1 here, 5 for Speakers. The same value goes into
+        // the feed URL and to ItemsPreview.
 
         coverFlow = (CoverFlow) findViewById(R.id.coverflow);
         imageAdapter = new CoverFlowImageAdapter(this, 1, "img");
@@ -150,7 +165,7 @@ public class Items extends MoroActivity {
 
         mediaPlayer = (MediaPlayerLayout) this.findViewById(R.id.media_player);
 
-        new NavigationBar(this, "Items", (LinearLayout) findViewById(R.id.navigation_container));
+        new NavigationBar(this, section, (LinearLayout) findViewById(R.id.navigation_container));
 
         // Must run last, because it uses progress and confMan, which are assigned above.
         getItems();

@@ -83,12 +83,11 @@ public class ThemeManager{
 	}
 
 	public static GradientDrawable getRoundedBackgroundWithColorAndBorder(ConfigurationManager confMan,
-																		  int fillColor, Integer borderColor, Float cornerRadius,
+																		  int fillColor, Integer borderColor, float cornerRadius,
 																		  Float gradientHsv) {
 
 		int endColor;
 		// A null gradientHsv gives a flat fill and a null borderColor leaves out the stroke.
-		// cornerRadius is unboxed, so it must not be null.
 		if (gradientHsv != null) {
 			endColor = GraphicsHelper.changeLightness(fillColor, gradientHsv);
 		} else {
@@ -145,7 +144,7 @@ public class ThemeManager{
 
 
 	public static LayerDrawable getRoundedBackgroundGlossy(ConfigurationManager confMan,
-														   int fillColorEnd, Integer borderColor, Float cornerRadius) {
+														   int fillColorEnd, Integer borderColor, float cornerRadius) {
 
 
 		// The upper half is derived from the end colour through GraphicsHelper.changeLightness

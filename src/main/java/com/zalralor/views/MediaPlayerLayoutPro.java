@@ -1,5 +1,7 @@
 package com.zalralor.views;
 
+import static com.zalralor.views.MediaPlayerLayout.mediaStreamer;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -67,11 +69,6 @@ public class MediaPlayerLayoutPro extends RelativeLayout implements Animation.An
 	private ImageButton playButton;
 	private ImageButton nextButton;
 	private LinearLayout loadingContainer;
-	/**
-	 * Static, so every instance sees the same streamer. attach() rebinds its listeners, so only
-	 * the most recently attached view receives state callbacks.
-	 */
-	public static MediaStreamer3 mediaStreamer = null;
 	private AnimationDrawable eqAnimation;
 	private ImageView equalizer;
 	private Handler handler = new Handler();

@@ -223,7 +223,7 @@ public class ThreadedImageView2 extends LinearLayout {
 		t.start();
 	}
 
-	public void setRoundedCorner(Float roundedCorner) {
+	public void setRoundedCorner(float roundedCorner) {
 		this.roundedCorner = roundedCorner;
 	}
 

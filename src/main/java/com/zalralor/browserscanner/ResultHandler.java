@@ -1,0 +1,7 @@
+package com.zalralor.browserscanner;
+
+/**
+ * Handles one kind of scanned result. ResultHandlerFactory makes none yet.
+ */
+public abstract class ResultHandler {
+}

@@ -1,0 +1,4 @@
+package com.zalralor.userActions;
+
+public interface OnUserActionSavingImage {
+}

@@ -1,0 +1,87 @@
+package com.zalralor.DrakeApp;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.zalralor.helpers.ConfigurationManager;
+import com.zalralor.server.ContentServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The device side of the app tests: the content server, a device id (Robolectric's
+ * TelephonyManager has none), and a main looper that is idled while the app's background fetches
+ * post their results to it.
+ */
+final class AppHost {
+
+	private AppHost() {}
+
+	/** A new device: server up, device id set, no configuration left from an earlier test. */
+	static Context device() {
+		ContentServer.start();
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("000000000000000");
+		ConfigurationManager.destroy();
+		return app;
+	}
+
+	/** Runs the main looper until done is true (fails after 20 s). */
+	static void idleUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return;
+			assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
+			sleep(20);
+		}
+	}
+
+	/** Runs the main looper until nothing has been posted to it for a second (at most 20 s). */
+	static void idleQuietly() {
+		long end = System.currentTimeMillis() + 20000, quiet = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < quiet && System.currentTimeMillis() < end) {
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				quiet = System.currentTimeMillis() + 1000;
+			}
+			sleep(20);
+		}
+	}
+
+	static <T extends Activity> T start(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** Starts the activity that from started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	static Activity follow(Activity from) throws ClassNotFoundException {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing was started", next);
+		return start((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+	}
+
+	/** The intent the app last started from its application context. */
+	static Intent startedFromApp() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
