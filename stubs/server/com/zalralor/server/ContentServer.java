@@ -103,8 +103,9 @@ public class ContentServer {
 	}
 
 	/**
-	 * Starts the server on the port of base_url unless this JVM already did. While another process
-	 * holds the port (other test runs), it retries for up to a minute.
+	 * Starts the server on the port of base_url unless this JVM already did (the flag is a system
+	 * property, as Robolectric loads this class once per sandbox). While another process holds the
+	 * port (other test runs), it retries for up to a minute.
 	 */
 	public static synchronized void start() {
 		if (started) {
@@ -113,6 +114,10 @@ public class ContentServer {
 		try {
 			int port = port();
 			base = "http://localhost:" + port;
+			if (Boolean.getBoolean("contentserver.started")) {
+				started = true;
+				return;
+			}
 			System.setProperty("java.awt.headless", "true");
 			load();
 			pool = Executors.newCachedThreadPool(r -> {
@@ -137,6 +142,7 @@ public class ContentServer {
 				}
 			});
 			started = true;
+			System.setProperty("contentserver.started", "true");
 		} catch (Exception e) {
 			throw new IllegalStateException("content server did not start", e);
 		}

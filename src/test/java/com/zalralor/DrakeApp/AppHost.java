@@ -27,12 +27,15 @@ final class AppHost {
 
 	private AppHost() {}
 
-	/** A new device: server up, device id set, no configuration left from an earlier test. */
+	/**
+	 * A new device: server up, device id set, and the shared configuration made anew for this
+	 * device before a late thread of an earlier test can make it for that test's device.
+	 */
 	static Context device() {
 		ContentServer.start();
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("000000000000000");
-		ConfigurationManager.destroy();
+		ConfigurationManager.getConfig(app, true);
 		return app;
 	}
 
@@ -48,7 +51,10 @@ final class AppHost {
 		}
 	}
 
-	/** Runs the main looper until nothing has been posted to it for a second (at most 20 s). */
+	/**
+	 * Runs the main looper until nothing has been posted to it for a second (at most 20 s), so the
+	 * chains of background work that post to it have ended.
+	 */
 	static void idleQuietly() {
 		long end = System.currentTimeMillis() + 20000, quiet = System.currentTimeMillis() + 1000;
 		while (System.currentTimeMillis() < quiet && System.currentTimeMillis() < end) {
@@ -60,21 +66,12 @@ final class AppHost {
 		}
 	}
 
-	static <T extends Activity> T start(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
-	}
-
-	/** Starts the activity that from started last, as the system would. */
+	/** Starts the activity that from (an activity) started last, as the system would. */
 	@SuppressWarnings("unchecked")
 	static Activity follow(Activity from) throws ClassNotFoundException {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing was started", next);
-		return start((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
-	}
-
-	/** The intent the app last started from its application context. */
-	static Intent startedFromApp() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
 	}
 
 	private static void sleep(long ms) {

@@ -1,0 +1,57 @@
+package com.zalralor.DrakeApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.zalralor.helpers.ConfigurationManager;
+import com.zalralor.helpers.HttpClient;
+import com.zalralor.launcher.LauncherHorizontalView;
+import com.zalralor.views.PageControl;
+
+import java.io.OutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeProTest {
+
+	@Test
+	public void launcherPagesOnAndAButtonThereOpensItsSection() throws Exception {
+		proTabs(AppHost.device());
+		HomePro home = Robolectric.buildActivity(HomePro.class).setup().get();
+		LauncherHorizontalView launcher = (LauncherHorizontalView) home.findViewById(R.id.launcher);
+		PageControl dots = (PageControl) home.findViewById(R.id.page_control);
+
+		dots.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, dots.getWidth() - 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ViewGroup page2 = (ViewGroup) ((ViewGroup) launcher.getChildAt(0)).getChildAt(1);
+		assertTrue(page2.getLeft() > 0);
+		assertEquals(page2.getLeft(), launcher.getScrollX());
+
+		// The first button of the second page is the tenth tab, the mailing list.
+		((ViewGroup) ((ViewGroup) page2.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+		assertEquals(MailingList.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** What an earlier start leaves on a device whose server says tier pro: its tab configuration. */
+	private static void proTabs(Context app) throws Exception {
+		System.setProperty("contentserver.tier", "pro");
+		try (OutputStream out = app.openFileOutput("dynamic_tab_config", Context.MODE_PRIVATE)) {
+			out.write(HttpClient.getInstance(app).makeHttpGetRequestGetString(ConfigurationManager.getConfig(app).getDynamicTabsUrl()).getBytes("UTF-8"));
+		} finally {
+			System.clearProperty("contentserver.tier");
+		}
+		ConfigurationManager.destroy();
+	}
+}
