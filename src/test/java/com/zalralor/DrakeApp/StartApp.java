@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command: with the content server running, launches the app the way the device's
- * launcher does, follows it from the splash screen to the home screen, and saves that screen as
+ * launcher does (twice, see below), follows it from the splash screen to the home screen, and saves that screen as
  * home.png and its visible texts as home.txt in the build directory.
  * Run alone with: mvn -B test -Dtest=StartApp
  */
@@ -43,10 +43,18 @@ public class StartApp {
 		assertTrue(launch.hasCategory(Intent.CATEGORY_LAUNCHER));
 		assertEquals(Main.class.getName(), launch.getComponent().getClassName());
 
-		Main main = Robolectric.buildActivity(Main.class, launch).setup().get();
-		AppHost.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-		Activity home = AppHost.follow(main);
-		AppHost.idleQuietly();
+		// Robolectric's native graphics must be loaded on this thread before the app's background
+		// threads decode images (loaded first from one of them, the JVM aborts).
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		// The first start fetches the server's tabs and theme, which the app applies from its next
+		// start on; the second start opens the home screen of the server's tier.
+		Activity home = null;
+		for (int start = 0; start < 2; start++) {
+			Main main = Robolectric.buildActivity(Main.class, launch).setup().get();
+			AppHost.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+			home = AppHost.follow(main);
+			AppHost.idleQuietly();
+		}
 
 		File dir = buildDir();
 		View screen = home.getWindow().getDecorView();
