@@ -39,6 +39,7 @@ public class More extends MoroActivity implements AdapterView.OnItemClickListene
 	private GridView grid;
     private ArrayList<Drawable> icons = new ArrayList<Drawable>();
     private ArrayList<String> captions = new ArrayList<String>();
+    private ArrayList<Integer> shown = new ArrayList<Integer>();
     private ImageView background;
     private BitmapDrawable backgroundBitmap;
     private MediaPlayerLayout mediaPlayer;
@@ -88,7 +89,7 @@ public class More extends MoroActivity implements AdapterView.OnItemClickListene
 		String[] moreSections = confMan.getMoreSections();
 		String[] moreSectionNames = confMan.getMoreSectionNames();
 		// A section whose icon lookup fails is dropped together with its caption, so icons and
-		// captions stay the same length.
+		// captions stay the same length; shown keeps the section index of each grid cell.
 		for(int i = 0; i < moreSections.length; i++)
 		{
 			try
@@ -97,6 +98,7 @@ public class More extends MoroActivity implements AdapterView.OnItemClickListene
 				// resource id.
 				icons.add(getResources().getDrawable(ConfigurationManager.activity_icons.get(confMan.getAndroidToIPhoneSectionMap().get(moreSections[i]))));
 				captions.add(moreSectionNames[i]);
+				shown.add(i);
 			}
 			catch (Exception e) { }
 		}
@@ -116,6 +118,7 @@ public class More extends MoroActivity implements AdapterView.OnItemClickListene
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
+		position = shown.get(position);
 		try
 		{
 			Class<?> c = null;

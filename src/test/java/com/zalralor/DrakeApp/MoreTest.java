@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.zalralor.helpers.ConfigurationManager;
 
@@ -20,22 +21,35 @@ import org.robolectric.RobolectricTestRunner;
 public class MoreTest {
 
 	@Test
-	public void cellOpensItsSectionAndAWebTabItsUrl() {
+	public void cellOpensTheSectionOfItsCaptionAndAWebTabItsUrl() {
 		AppHost.device();
 		More more = Robolectric.buildActivity(More.class).setup().get();
 		GridView grid = (GridView) more.findViewById(R.id.grid);
 		List<String> sections = Arrays.asList(ConfigurationManager.getConfig(more).getMoreSections());
 
-		int fanWall = sections.indexOf("Fan Wall");
-		grid.performItemClick(null, fanWall, fanWall);
+		tap(grid, "Fan Wall");
 		Intent section = shadowOf(more).getNextStartedActivity();
 		assertEquals(FanWall.class.getName(), section.getComponent().getClassName());
-		assertEquals(4 + fanWall, section.getIntExtra("com.zalralor.application.activityIndex", -1));
+		assertEquals(4 + sections.indexOf("Fan Wall"), section.getIntExtra("com.zalralor.application.activityIndex", -1));
 
-		int web = sections.indexOf("BrowserIntent");
-		grid.performItemClick(null, web, web);
+		// Sections without an icon (Top Fan Categories) are left out of the grid before this cell.
+		tap(grid, "Location Categories");
+		assertEquals("Categories_Locations", shadowOf(more).getNextStartedActivity().getStringExtra("com.zalralor.application.tabType"));
+
+		tap(grid, "Web");
 		Intent browser = shadowOf(more).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://www.example.com/", browser.getDataString());
+	}
+
+	private static void tap(GridView grid, String caption) {
+		for (int p = 0; p < grid.getAdapter().getCount(); p++) {
+			TextView text = (TextView) grid.getAdapter().getView(p, null, grid).findViewById(R.id.text);
+			if (caption.equals(text.getText().toString())) {
+				grid.performItemClick(null, p, p);
+				return;
+			}
+		}
+		throw new AssertionError("no cell " + caption);
 	}
 }
