@@ -42,19 +42,7 @@ public class HomePhotosDataModel extends MoroBaseModel {
 		if (dicts.size() <= 0) throw new EmptyPlistException();
 
 		for (int i = 0; i < dicts.size(); i++) {
-			DataRow data = new DataRow();
-			data.values = new String[keys.length];
-			data.keys = new String[keys.length];
-
-			for (int k = 0; k < keys.length; k++) {
-				data.keys[k] = keys[k];
-				try {
-					data.values[k] = (String) dicts.get(i).getProperty(keys[k]);
-				} catch (PlistReaderException e) {
-					data.values[k] = null;
-				}
-			}
-			items.add(data);
+			items.add(row(dicts.get(i), keys));
 		}
 	}
 

@@ -69,24 +69,6 @@ public class PlaylistDataModel extends MoroBaseModel {
 		}
 	}
 
-	/**
-	 * A missing field leaves null in its slot.
-	 */
-	private static DataRow row(PlistProperties dict, String[] keys) {
-		DataRow data = new DataRow();
-		data.values = new String[keys.length];
-		data.keys = new String[keys.length];
-		for (int k = 0; k < keys.length; k++) {
-			data.keys[k] = keys[k];
-			try {
-				data.values[k] = (String) dict.getProperty(keys[k]);
-			} catch (PlistReaderException e) {
-				data.values[k] = null;
-			}
-		}
-		return data;
-	}
-
 	public Hashtable<String, DataRow> getPlaylistGroups() {
 		return groups;
 	}

@@ -59,21 +59,9 @@ public class UpdatesDataModel extends MoroBaseModel {
 		if (dicts.size() <= 0) throw new EmptyPlistException();
 
 		for (int i = 0; i < dicts.size(); i++) {
-			DataRow data = new DataRow();
-			data.values = new String[keys.length];
-			data.keys = new String[keys.length];
-
 			// A missing field leaves null, so a row without imgurl falls back to its poster's
 			// profile image in the list.
-			for (int k = 0; k < keys.length; k++) {
-				data.keys[k] = keys[k];
-				try {
-					data.values[k] = (String) dicts.get(i).getProperty(keys[k]);
-				} catch (PlistReaderException e) {
-					data.values[k] = null;
-				}
-			}
-			items.add(data);
+			items.add(row(dicts.get(i), keys));
 		}
 	}
 

@@ -91,24 +91,6 @@ public class UserProfileDataModel extends MoroBaseModel {
 		return items;
 	}
 
-	/**
-	 * A missing field leaves null in its slot.
-	 */
-	private static DataRow row(PlistProperties dict, String[] keys) {
-		DataRow data = new DataRow();
-		data.values = new String[keys.length];
-		data.keys = new String[keys.length];
-		for (int k = 0; k < keys.length; k++) {
-			data.keys[k] = keys[k];
-			try {
-				data.values[k] = (String) dict.getProperty(keys[k]);
-			} catch (PlistReaderException e) {
-				data.values[k] = null;
-			}
-		}
-		return data;
-	}
-
 	public DataRow getItem() {
 		return data;
 	}
