@@ -9,10 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
 
 import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.server.ContentServer;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -37,6 +39,21 @@ final class AppHost {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("000000000000000");
 		ConfigurationManager.getConfig(app, true);
 		return app;
+	}
+
+	/** Starts the app as the launcher does and follows the splash screen to the home screen. */
+	static Activity home() throws ClassNotFoundException {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		return follow(main);
+	}
+
+	/** Taps the tab of section (its name in the configuration) in screen's tab bar and starts what it opened. */
+	static Activity tab(Activity screen, String section) throws ClassNotFoundException {
+		ViewGroup bar = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.navigation_container)).getChildAt(0);
+		int index = Arrays.asList(ConfigurationManager.getConfig(screen).getSections()).indexOf(section);
+		((ViewGroup) bar.getChildAt(index)).getChildAt(0).performClick();
+		return follow(screen);
 	}
 
 	/** Runs the main looper until done is true (fails after 20 s). */
