@@ -63,9 +63,9 @@ public class ExtrasChildrenList extends MoroListActivity implements
 
 		final Bundle extras = getIntent().getExtras();
 
-		// A configured extras id wins over the intent extra unless the configured value is the
-		// string "false".
-		if (!confMan.getExtrasId().equals("false")) {
+		// The section itself opens the configured extras id (unless that is the string "false");
+		// an extra opened from a row (ExtrasProxy) lists its own children.
+		if (!confMan.getExtrasId().equals("false") && !getIntent().hasExtra("com.zalralor.application.extraId")) {
 			extraId = confMan.getExtrasId();
 		} else {
 			extraId = extras.getString("com.zalralor.application.extraId");
