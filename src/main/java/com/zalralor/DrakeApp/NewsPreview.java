@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -165,6 +166,7 @@ public class NewsPreview extends MoroActivity implements OnUserActionCommentPost
 	}
 
 	final class DemoJavaScriptInterface {
+		@JavascriptInterface
 		public void clickOnAndroid() {
 			handler.post(new Runnable() {
 				public void run() {

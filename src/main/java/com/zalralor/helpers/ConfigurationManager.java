@@ -773,7 +773,7 @@ public class ConfigurationManager {
 	public String getFlagUrl(String ctry_code){
 		String flagUrl = null;
 		try{
-			flagUrl = "http://appmaker.example/img/flags/png/" + ctry_code.toLowerCase() + ".png";
+			flagUrl = baseUrl + "/img/flags/png/" + ctry_code.toLowerCase() + ".png";
 		}catch(Exception e){
 			//do nothing
 		}
