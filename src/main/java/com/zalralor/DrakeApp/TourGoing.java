@@ -145,7 +145,8 @@ public class TourGoing extends MoroListActivity {
 		progress.setVisibility(View.VISIBLE);
 		url = confMan.getToursGoingUsers(id);
 
-		Cache2.getInstance().getFeed(url, getApplicationContext(), false, "TourGoingUsers", this);
+		// After "I'm going" was posted the list is read anew, not from the disk copy.
+		Cache2.getInstance().getFeed(url, getApplicationContext(), requestResult != null, "TourGoingUsers", this);
 	}
 
 	/**
