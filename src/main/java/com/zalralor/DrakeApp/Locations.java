@@ -115,7 +115,7 @@ public class Locations extends MoroTabActivity
 	{
         Intent loc = new Intent(getApplicationContext(), LocationsList.class);
         loc.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        loc.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);	        
+        loc.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);	        
         // The extra key, trailing tab included, must be used unchanged wherever the model is read
         // back.
         loc.putExtra("com.zalralor.application.object\t", locationsDataModel);
@@ -131,7 +131,7 @@ public class Locations extends MoroTabActivity
         Intent map = new Intent(getApplicationContext(), LocationsMap.class); 	        
         map.putExtra("com.zalralor.application.object\t", locationsDataModel);
         map.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        loc.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);	 
+        map.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);	 
         TabView mapTabView = new TabView (getApplicationContext());
         mapTabView.init(getString(R.string.map), 1);
         

@@ -148,9 +148,7 @@ public class LocationsInfo extends MoroMapActivity {
     		phone.setTextColor(confMan.getListColorTextTitle());
     		phone.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					// The phone value is parsed as the URI exactly as stored, so it resolves only
-					// if it already carries a scheme such as tel:.
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str_phone));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + str_phone));
 					// FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from the
 					// application context, not from this activity.
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
