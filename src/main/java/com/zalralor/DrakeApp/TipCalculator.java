@@ -287,13 +287,9 @@ public class TipCalculator extends MoroActivity implements OnUserActionSharing {
 					itemValue.setGravity(Gravity.RIGHT);
 					itemValue.setPadding(0, 0, 20, 0);
 	
-					if(remainder > 0 && i <= remainder){
-						itemAmount = itemAmount + .01;
-						remainder--;
-					}
 
 					// Holds the text of the last row built; the email body reads it.
-					itemAmtStr = currFormat.format(itemAmount);
+					itemAmtStr = currFormat.format(i <= remainder ? itemAmount + .01 : itemAmount);
 					itemValue.setText(itemAmtStr);
 					itemRow.addView(itemValue);
 	

@@ -1,0 +1,43 @@
+package com.zalralor.DrakeApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import java.text.NumberFormat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TipCalculatorTest {
+
+	@Test
+	public void typedBillGivesTipTotalAndSplitsInTheLocalesCurrency() throws Exception {
+		AppHost.device();
+		TipCalculator calc = (TipCalculator) MoreCells.open(AppHost.home(), "Tip Calculator");
+		NumberFormat money = NumberFormat.getCurrencyInstance();
+		TextView bill = (TextView) calc.findViewById(R.id.check_amount);
+		for (int key : new int[] {KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1}) {
+			bill.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		}
+		assertEquals(money.format(50.01), bill.getText().toString());
+		((Spinner) calc.findViewById(R.id.tip_percentage)).setSelection(3);
+		((Spinner) calc.findViewById(R.id.split_amount)).setSelection(2);
+		AppHost.idleQuietly();
+
+		assertEquals(money.format(10.002), ((TextView) calc.findViewById(R.id.tip_amount)).getText().toString());
+		assertEquals(money.format(60.012), ((TextView) calc.findViewById(R.id.total_amount)).getText().toString());
+		// 60.01 three ways: the odd cent goes to the first
+		TableLayout splits = (TableLayout) calc.findViewById(R.id.item_table);
+		assertEquals(3, splits.getChildCount());
+		assertEquals(money.format(20.01), ((TextView) ((TableRow) splits.getChildAt(0)).getChildAt(2)).getText().toString());
+		assertEquals(money.format(20.00), ((TextView) ((TableRow) splits.getChildAt(2)).getChildAt(2)).getText().toString());
+	}
+}
