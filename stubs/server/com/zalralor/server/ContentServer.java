@@ -458,6 +458,12 @@ public class ContentServer {
 			return plist(r);
 		case "menus":
 			return menus(seg(s, 1), seg(s, 3));
+		case "qr":
+			// a printed code is a short link here that redirects to what it names
+			for (Map<String, Object> q : select(list(data("qr"), "codes"), "code", seg(s, 1))) {
+				return new Object[] {302, "text/plain", "", q.get("url")};
+			}
+			return new Object[] {404, "text/plain", ""};
 		case "account":
 			r.put("user", profile(dev, null));
 			r.put("following", friends(dev, "following"));
