@@ -201,6 +201,7 @@ public class TipCalculator extends MoroActivity implements OnUserActionSharing {
 			bottomTabs.setEmailOnlyOption(true);
 			bottomTabs.configure(confMan.getCommentType("tip calculator"), "0", "0");
 			bottomTabs.setSharingParams(name, name, "text/html", "TipCalculator");
+			bottomTabs.setSharingListener(this);
 			bottomTabs.setController("TipCalcViewController");
 			commentsBottomTabsContainer.addView(bottomTabs);
 		} catch (Exception ex) {
@@ -288,7 +289,7 @@ public class TipCalculator extends MoroActivity implements OnUserActionSharing {
 					itemValue.setPadding(0, 0, 20, 0);
 	
 
-					// Holds the text of the last row built; the email body reads it.
+					// Holds the text of the last row built.
 					itemAmtStr = currFormat.format(i <= remainder ? itemAmount + .01 : itemAmount);
 					itemValue.setText(itemAmtStr);
 					itemRow.addView(itemValue);
@@ -377,7 +378,12 @@ public class TipCalculator extends MoroActivity implements OnUserActionSharing {
 	@Override
 	public void onItemShared(String deviceId, String appCode, String itemId,
 			String itemType, String serverResponse) {
-		Toast.makeText(getApplicationContext(), getString(R.string.receipt_shared), Toast.LENGTH_SHORT).show();
+		// called on the sharing thread: the toast is shown on the UI thread
+		handler.post(new Runnable() {
+			public void run() {
+				Toast.makeText(getApplicationContext(), getString(R.string.receipt_shared), Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 	
 	private String getEmailBody(){
@@ -398,9 +404,9 @@ public class TipCalculator extends MoroActivity implements OnUserActionSharing {
 			body.append("<hr /><table border=0>");
 			body.append("<tr><td>Check Amount:</td><td>%s</td></tr>");
 			body.append("<tr><td>Tip Amount:</td><td>(%s)</td></tr>"); 
-			body.append("<tr><td colpan='2'>Check split (%n)</td></tr>");	
-			for(int i = 1; i < splitWays; i++){
-				body.append("<tr><td>Split " + i + " - </td><td>(%s)</td></tr>");	
+			body.append("<tr><td colpan='2'>Check split (%s)</td></tr>");	
+			for(int i = 1; i <= splitWays; i++){
+				body.append("<tr><td>Split " + i + " - </td><td>(" + ((TextView) ((TableRow) itemTable.getChildAt(i - 1)).getChildAt(2)).getText() + ")</td></tr>");	
 			}
 			body.append("<tr><td colspan='2'><hr /></td></tr>");	
 			body.append("<tr><td><strong>TOTAL:</strong></td><td><strong>%s</strong></td></tr>");
@@ -410,6 +416,6 @@ public class TipCalculator extends MoroActivity implements OnUserActionSharing {
 		
 		receiptEmailBody = body.toString();
 		
-		receiptEmailBody = String.format(receiptEmailBody, "1", "2", "3", "4", "5",  totalAmount.getText().toString(), tipAmountEdit.getText().toString(), splitWays, itemAmtStr, totalAmount.getText().toString());
+		receiptEmailBody = String.format(receiptEmailBody, "1", "2", "3", "4", "5",  checkAmountEdit.getText().toString(), tipAmountEdit.getText().toString(), splitWays, totalAmount.getText().toString());
 	}
 }

@@ -3,17 +3,25 @@ package com.zalralor.DrakeApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.zalralor.userActions.UserActionsTabs;
+
 import java.text.NumberFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TipCalculatorTest {
@@ -39,5 +47,15 @@ public class TipCalculatorTest {
 		assertEquals(3, splits.getChildCount());
 		assertEquals(money.format(20.01), ((TextView) ((TableRow) splits.getChildAt(0)).getChildAt(2)).getText().toString());
 		assertEquals(money.format(20.00), ((TextView) ((TableRow) splits.getChildAt(2)).getChildAt(2)).getText().toString());
+
+		calc.findViewById(UserActionsTabs.BUTTON_SHARE.hashCode()).performClick();
+		AlertDialog how = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(how).clickOnItem(1);
+		AppHost.idleUntil(() -> shadowOf(calc).peekNextStartedActivity() != null);
+		Intent email = (Intent) shadowOf(calc).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, email.getAction());
+		String receipt = email.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(receipt, receipt.contains("Check Amount:</td><td>" + money.format(50.01) + "<") && receipt.contains("Check split (3)") && receipt.contains("Split 3 - </td><td>(" + money.format(20.00) + ")") && receipt.contains("<strong>" + money.format(60.01) + "</strong>"));
+		AppHost.idleUntil(() -> calc.getString(R.string.receipt_shared).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
