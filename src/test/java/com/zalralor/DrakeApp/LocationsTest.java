@@ -18,6 +18,7 @@ import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.zalralor.map.LocationsBalloonOverlayView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationsTest {
+
+	/** Home's update check rebuilds the shared configuration; it ends before the next test. */
+	@After
+	public void tearDown() {
+		AppHost.idleQuietly();
+	}
 
 	@Test
 	public void searchReloadsNearTheAddressAndARowAndAPinOpenTheDetail() throws Exception {

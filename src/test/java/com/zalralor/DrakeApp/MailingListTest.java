@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailingListTest {
+
+	/** Home's update check rebuilds the shared configuration; it ends before the next test. */
+	@After
+	public void tearDown() {
+		AppHost.idleQuietly();
+	}
 
 	@Test
 	public void firstRunPromptOpensTheFormThatRefusesABadEmailAndPostsTheSignUp() throws Exception {

@@ -13,6 +13,7 @@ import android.content.Intent;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
+
+	/** Home's update check rebuilds the shared configuration; it ends before the next test. */
+	@After
+	public void tearDown() {
+		AppHost.idleQuietly();
+	}
 
 	@Test
 	public void alarmFromMainRunsTheServiceThatNotifiesANewMessageOnce() throws Exception {

@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.zalralor.helpers.ConfigurationManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 public class QRLaunchTest {
 
 	private QRLaunchContent content;
+
+	/** Home's update check rebuilds the shared configuration; it ends before the next test. */
+	@After
+	public void tearDown() {
+		AppHost.idleQuietly();
+	}
 
 	@Test
 	public void scannedCodeOpensTheDetailOrSectionItNamesAPlainLinkTheBrowserAndAnUnknownOneTheToast() throws Exception {

@@ -17,6 +17,7 @@ import com.zalralor.userActions.UserActionsTabs;
 
 import java.text.NumberFormat;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TipCalculatorTest {
+
+	/** Home's update check rebuilds the shared configuration; it ends before the next test. */
+	@After
+	public void tearDown() {
+		AppHost.idleQuietly();
+	}
 
 	@Test
 	public void typedBillGivesTipTotalAndSplitsInTheLocalesCurrency() throws Exception {
