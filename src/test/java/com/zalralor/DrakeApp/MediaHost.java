@@ -1,0 +1,78 @@
+package com.zalralor.DrakeApp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.zalralor.models.DataRow;
+import com.zalralor.streaming.MediaStreamer3;
+import com.zalralor.views.MediaPlayerLayout;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** The device side of the media tests: a new app process, a MediaPlayer that plays what it is given, taps. */
+final class MediaHost {
+
+	/** How long every track plays on this host's MediaPlayer. */
+	static final int TRACK_MS = 5000;
+
+	private MediaHost() {}
+
+	/**
+	 * A new process on a new device: no stream left over from an earlier test (the app keeps its one
+	 * stream in static fields), and a MediaPlayer that prepares and plays any source for TRACK_MS,
+	 * as a device's does (Robolectric's plays only sources it was told about).
+	 */
+	static void newDevice() throws Exception {
+		for (String name : new String[] {"ms3", "mediaPlayer"}) {
+			Field f = MediaStreamer3.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		MediaPlayerLayout.mediaStreamer = null;
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
+		AppHost.device();
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+	}
+
+	/** A finger down and up on v. */
+	static void touch(View v) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** The position of the row titled title in a list of DataRows. */
+	static int position(Adapter adapter, String title) {
+		for (int p = 0; p < adapter.getCount(); p++)
+			if (title.equals(((DataRow) adapter.getItem(p)).getValue("title")))
+				return p;
+		throw new AssertionError("no row " + title);
+	}
+
+	/**
+	 * Opens More as the tab bar's More tab does (that tab is inert in the bundled configuration) and
+	 * taps the cell captioned caption; returns the section it started.
+	 */
+	static Activity more(Activity home, String caption) throws Exception {
+		More more = Robolectric.buildActivity(More.class, new Intent(home.getApplicationContext(), More.class)
+				.putExtra("com.zalralor.application.activityIndex", 4)).setup().get();
+		GridView grid = (GridView) more.findViewById(R.id.grid);
+		for (int p = 0; p < grid.getAdapter().getCount(); p++) {
+			if (caption.equals(((TextView) grid.getAdapter().getView(p, null, grid).findViewById(R.id.text)).getText().toString())) {
+				grid.performItemClick(null, p, p);
+				return AppHost.follow(more);
+			}
+		}
+		throw new AssertionError("no cell " + caption);
+	}
+}
