@@ -1,6 +1,7 @@
 package com.zalralor.DrakeApp;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
@@ -10,10 +11,13 @@ import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.zalralor.helpers.ConfigurationManager;
+import com.zalralor.helpers.HttpClient;
 import com.zalralor.models.DataRow;
 import com.zalralor.streaming.MediaStreamer3;
 import com.zalralor.views.MediaPlayerLayout;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
@@ -32,7 +36,7 @@ final class MediaHost {
 	 * stream in static fields), and a MediaPlayer that prepares and plays any source for TRACK_MS,
 	 * as a device's does (Robolectric's plays only sources it was told about).
 	 */
-	static void newDevice() throws Exception {
+	static Context newDevice() throws Exception {
 		for (String name : new String[] {"ms3", "mediaPlayer"}) {
 			Field f = MediaStreamer3.class.getDeclaredField(name);
 			f.setAccessible(true);
@@ -40,8 +44,21 @@ final class MediaHost {
 		}
 		MediaPlayerLayout.mediaStreamer = null;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
-		AppHost.device();
+		Context app = AppHost.device();
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		return app;
+	}
+
+	/**
+	 * Has the server say tier pro (until the property is cleared) and leaves on the device what an
+	 * earlier start leaves there: the server's tab configuration.
+	 */
+	static void proTabs(Context app) throws Exception {
+		System.setProperty("contentserver.tier", "pro");
+		try (OutputStream out = app.openFileOutput("dynamic_tab_config", Context.MODE_PRIVATE)) {
+			out.write(HttpClient.getInstance(app).makeHttpGetRequestGetString(ConfigurationManager.getConfig(app).getDynamicTabsUrl()).getBytes("UTF-8"));
+		}
+		ConfigurationManager.destroy();
 	}
 
 	/** A finger down and up on v. */
