@@ -691,8 +691,6 @@ public class ContentServer {
 			replies += x.get("parent_id").equals(c.get("id")) && !x.containsKey("_flagged") ? 1 : 0;
 		}
 		o.put("replies", String.valueOf(replies));
-		o.putIfAbsent("thumbnail", "");
-		o.putIfAbsent("fullsize", "");
 		return o;
 	}
 

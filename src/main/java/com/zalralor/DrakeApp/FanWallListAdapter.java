@@ -27,7 +27,6 @@ public class FanWallListAdapter extends MoroBaseListAdapter2 implements AdapterV
 
 	public static final String TAG = FanWallListAdapter.class.getName();
 
-	private ArrayList<DataRow> temp = new ArrayList<DataRow>();
 	
 	public FanWallListAdapter(Context context) {
 		super(context);	
@@ -138,16 +137,11 @@ public class FanWallListAdapter extends MoroBaseListAdapter2 implements AdapterV
 	
 
 	/**
-	 * The result is the new rows first, then the rows already shown. Example: shown [a, b], new
-	 * [c, d] gives [c, d, a, b]. Rows are not deduplicated, so loading the same page again repeats
-	 * them.
+	 * The loaded rows take the place of the rows shown: every load (the first, and the reload after
+	 * a post) reads the whole wall.
 	 */
 	@SuppressWarnings("unchecked")
 	public void setComments(ArrayList<DataRow> i){
-
-		for (DataRow item:items) {
-			temp.add(item);
-		}
 
 		items.clear();
 		// The list is briefly empty between the two notifications.
@@ -157,11 +151,6 @@ public class FanWallListAdapter extends MoroBaseListAdapter2 implements AdapterV
 			items.add(item);
 		}
 
-		for (DataRow item:temp) {					//append old items to new
-			items.add(item);
-		}
-		
-		temp.clear();								//clear the temp buffer
 		notifyDataSetChanged();						//update the list
 	}
 	

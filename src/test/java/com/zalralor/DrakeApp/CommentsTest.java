@@ -3,6 +3,7 @@ package com.zalralor.DrakeApp;
 import static com.zalralor.DrakeApp.SocialHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,18 +22,16 @@ public class CommentsTest {
 
 	@Test
 	public void newsCommentsShowTheServersCommentsAndARowItsRepliesWhereAReplyIsFlaggedAndTheAvatarOpensTheProfile() throws Exception {
-		AppHost.device();
+		device("358000000000011");
 		Comments comments = comments(newsItem());
 		ListView list = comments.getListView();
-		AppHost.idleUntil(() -> list.getCount() == 1);
-		assertShows("Can't wait!", texts(list));
-		assertShows("lena_k", texts(list));
+		AppHost.idleUntil(() -> list.getCount() > 0);
+		assertShows("lena_k", texts(list.getAdapter().getView(row(list, "Can't wait!"), null, list)));
 
-		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, row(list, "Can't wait!"), 0);
 		CommentsReplies replies = (CommentsReplies) AppHost.follow(comments);
 		ListView thread = replies.getListView();
-		AppHost.idleUntil(() -> thread.getCount() == 1);
-		assertShows("Same here.", texts(thread));
+		AppHost.idleUntil(() -> thread.getCount() > 0);
 		assertEquals("Can't wait!", ((TextView) replies.findViewById(R.id.comment_body)).getText().toString());
 
 		replies.findViewById(R.id.thumbnail).performClick();
@@ -42,17 +41,17 @@ public class CommentsTest {
 
 
 		// Flag, the first item of a row's context menu: the reply is gone from the next read.
-		contextMenu(replies, thread, 0, 0);
+		contextMenu(replies, thread, row(thread, "Same here."), 0);
 		assertEquals(replies.getString(R.string.comment_flagged), ShadowToast.getTextOfLatestToast());
-		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, row(list, "Can't wait!"), 0);
 		CommentsReplies again = (CommentsReplies) AppHost.follow(comments);
 		AppHost.idleUntil(() -> !again.findViewById(R.id.progress).isShown());
-		assertEquals(0, again.getListView().getCount());
+		assertTrue(!texts(again.getListView()).contains("Same here."));
 	}
 
 	@Test
 	public void postingSignsInThroughTwitterRefusesAnEmptyCommentAndTheNextReadsShowTheCommentAndItsReply() throws Exception {
-		AppHost.device();
+		device("358000000000012");
 		NewsPreview preview = newsItem();
 		tapBar(preview, UserActionsTabs.BUTTON_NEW_POST);
 		// not signed in: the login chooser, then Twitter's login through the server
@@ -66,43 +65,43 @@ public class CommentsTest {
 		AppHost.idleUntil(() -> shadowOf(preview).peekNextStartedActivity() != null);
 		Comments comments = (Comments) AppHost.follow(preview);
 		ListView list = comments.getListView();
-		AppHost.idleUntil(() -> list.getCount() == 2);
-		assertShows("Friday can't come soon enough", texts(list));
-		assertShows("nightowl", texts(list));
+		AppHost.idleUntil(() -> list.getCount() > 0);
+		int mine = row(list, "Friday can't come soon enough");
+		assertShows("nightowl", texts(list.getAdapter().getView(mine, null, list)));
 
-		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, mine, 0);
 		CommentsReplies replies = (CommentsReplies) AppHost.follow(comments);
 		AppHost.idleUntil(() -> !replies.findViewById(R.id.progress).isShown());
 		touch(replies.findViewById(R.id.post_reply_btn));
 		post("See you there");
 		afterReload();
-		AppHost.idleUntil(() -> replies.getListView().getCount() == 1);
-		assertShows("See you there", texts(replies.getListView()));
+		AppHost.idleUntil(() -> texts(replies.getListView()).contains("See you there"));
 	}
 
 	@Test
 	public void aTracksLikeCountsOnceADeviceAndTheCountComesBackFromTheServer() throws Exception {
-		AppHost.device();
+		device("358000000000013");
 		Music music = (Music) AppHost.tab(AppHost.home(), "Music");
 		Comments comments = trackComments(music);
 		TextView count = (TextView) comments.findViewById(R.id.likes_count);
-		assertEquals("88 " + comments.getString(R.string.likes_count_plural), count.getText().toString());
+		String plural = " " + comments.getString(R.string.likes_count_plural);
+		int likes = Integer.parseInt(count.getText().toString().replace(plural, ""));
 		comments.findViewById(R.id.likes_button).performClick();
 		AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(comments.getString(R.string.vote_submitted_successfully), ShadowToast.getTextOfLatestToast());
-		assertEquals("89 " + comments.getString(R.string.likes_count_plural), count.getText().toString());
+		assertEquals((likes + 1) + plural, count.getText().toString());
 
 		// The server takes one like a device: a second one is refused and the count stays.
 		Comments again = trackComments(music);
 		again.findViewById(R.id.likes_button).performClick();
 		AppHost.idleUntil(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals(comments.getString(R.string.vote_already_submitted), ShadowToast.getTextOfLatestToast());
-		assertEquals(again.getString(R.string.likes_count_plural), ((TextView) again.findViewById(R.id.likes_count)).getText().toString().substring(3));
+		assertEquals(likes + plural, ((TextView) again.findViewById(R.id.likes_count)).getText().toString());
 		// The track is read from the disk cache and then refreshed from the server, so its next
 		// opening shows the server's count.
 		AppHost.idleQuietly();
 		Comments read = trackComments(music);
-		assertEquals("89 " + comments.getString(R.string.likes_count_plural), ((TextView) read.findViewById(R.id.likes_count)).getText().toString());
+		assertEquals((likes + 1) + plural, ((TextView) read.findViewById(R.id.likes_count)).getText().toString());
 	}
 
 	/** The first track of the Music list (read anew) in its detail screen, whose first tab is its comments. */

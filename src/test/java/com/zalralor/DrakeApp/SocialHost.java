@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +35,17 @@ import org.robolectric.shadows.ShadowDialog;
 final class SocialHost {
 
 	private SocialHost() {}
+
+	/**
+	 * A new device with its own id: the server keeps what a device did (sign-in, likes,
+	 * favorites, location) for the rest of the test run.
+	 */
+	static Context device(String id) {
+		Context app = AppHost.device();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(id);
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		return app;
+	}
 
 	/** Home → News tab → the first official item's detail screen, loaded. */
 	static NewsPreview newsItem() throws ClassNotFoundException {
@@ -128,6 +142,14 @@ final class SocialHost {
 	static void afterReload() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		AppHost.idleQuietly();
+	}
+
+	/** The position of the first row of list that shows text. */
+	static int row(ListView list, String text) {
+		for (int p = 0; p < list.getAdapter().getCount(); p++)
+			if (texts(list.getAdapter().getView(p, null, list)).contains(text))
+				return p;
+		throw new AssertionError("no row \"" + text + "\" in: " + texts(list));
 	}
 
 	static String texts(ListView list) {

@@ -1,0 +1,83 @@
+package com.zalralor.DrakeApp;
+
+import static com.zalralor.DrakeApp.SocialHost.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.zalralor.helpers.ConfigurationManager;
+import com.zalralor.userActions.UserActionsTabs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharingTest {
+
+	@Test
+	public void aNewsItemIsSharedOnTwitterThroughTheServerAfterSigningInAndByEmailWithTheAppsLink() throws Exception {
+		AppHost.device();
+		NewsPreview preview = newsItem();
+		choose(preview, 0);
+		signIn("nightowl");
+		AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(preview.getString(R.string.twitter_share_posted), ShadowToast.getTextOfLatestToast());
+
+		choose(preview, 1);
+		AppHost.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		String app = ConfigurationManager.getConfig(preview).getAppName();
+		assertEquals("I found this in the " + app + " Android App", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertShows(ConfigurationManager.getConfig(preview).getRoadieLink(), mail.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void anUpcomingShowGoesToTheCalendarAndALocationToTheContacts() throws Exception {
+		AppHost.device();
+		Tour tour = (Tour) AppHost.tab(AppHost.home(), "Tour");
+		AppHost.idleUntil(() -> tour.getCurrentActivity() instanceof TourList);
+		TourList shows = (TourList) tour.getCurrentActivity();
+		AppHost.idleUntil(() -> shows.getListView().getCount() > 0);
+		shows.getListView().performItemClick(null, 0, 0);
+		TourPreview show = (TourPreview) AppHost.follow(shows);
+		AppHost.idleUntil(() -> bar(show) != null);
+		choose(show, 2);
+		Intent event = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_EDIT, event.getAction());
+		assertEquals("vnd.android.cursor.item/event", event.getType());
+		assertEquals("Bluebird Theater", event.getStringExtra("title"));
+		assertEquals(event.getLongExtra("beginTime", 0) + 2 * 3600000, event.getLongExtra("endTime", 0));
+
+		Locations locations = (Locations) section("Locations");
+		AppHost.idleUntil(() -> locations.getCurrentActivity() instanceof LocationsList);
+		LocationsList places = (LocationsList) locations.getCurrentActivity();
+		AppHost.idleUntil(() -> places.getListView().getCount() > 0);
+		places.getListView().performItemClick(null, 0, 0);
+		LocationsPreview place = (LocationsPreview) AppHost.follow(places);
+		AppHost.idleUntil(() -> bar(place) != null);
+		choose(place, 2);
+		Intent contact = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT_OR_EDIT, contact.getAction());
+		assertEquals("vnd.android.cursor.item/person", contact.getType());
+		assertEquals("Harbor Records Shop", contact.getStringExtra("name"));
+		assertEquals("512-555-0101", contact.getStringExtra("phone"));
+	}
+
+	/** Taps the share button of screen's action bar and the option at index of the sharing dialog. */
+	static void choose(Activity screen, int index) {
+		tapBar(screen, UserActionsTabs.BUTTON_SHARE);
+		ListView options = ((AlertDialog) dialog()).getListView();
+		options.performItemClick(options.getChildAt(index), index, index);
+		AppHost.idleQuietly();
+	}
+}
