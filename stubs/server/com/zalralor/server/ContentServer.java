@@ -68,17 +68,20 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class ContentServer {
 
 	private static final int PAGE = 30;
-	/** Detail controller, data file, list key and favorites type of the feeds that favorites and search point into. */
+	/**
+	 * Detail controller, data file, list key, favorites type and section controller of the feeds
+	 * that favorites and search point into.
+	 */
 	private static final String[][] FEEDS = {
-		{"NewsDetailViewController", "news", "news", "news"},
-		{"VideoDetailViewController", "videos", "videos", "videos"},
-		{"MusicDetailViewController", "music", "tracks", "music"},
-		{"PhotoViewController", "photos", "photos", "photos"},
-		{"DiscDetailViewController", "discography", "albums", "albums"},
-		{"TourBusDetailViewController", "tours", "tours", "shows"},
-		{"ItemDetailViewController", "items", "items", "items"},
-		{"LocationsDetailViewController", "locations", "locations", "items"},
-		{"MenusDetailViewController", "menus", "items", "items"}};
+		{"NewsDetailViewController", "news", "news", "news", "NewsViewController"},
+		{"VideoDetailViewController", "videos", "videos", "videos", "VideosViewController"},
+		{"MusicDetailViewController", "music", "tracks", "music", "MusicViewController"},
+		{"PhotoViewController", "photos", "photos", "photos", "PhotosViewController"},
+		{"DiscDetailViewController", "discography", "albums", "albums", "DiscViewController"},
+		{"TourBusDetailViewController", "tours", "tours", "shows", "TourBusViewController"},
+		{"ItemDetailViewController", "items", "items", "items", "ItemsViewController"},
+		{"LocationsDetailViewController", "locations", "locations", "items", "LocationsViewController"},
+		{"MenusDetailViewController", "menus", "items", "items", "MenusViewController"}};
 
 	private static boolean started;
 	private static String base;
@@ -844,21 +847,27 @@ public class ContentServer {
 	private static Object[] favorites(String action, String dev, String id, Map<String, String> f) {
 		if (action.equals("add")) {
 			String guid = f.getOrDefault("guid", ""), controller = f.getOrDefault("controller", "");
-			for (Map<String, Object> x : favorites) {
-				if (x.get("_user").equals(dev) && x.get("content_guid").equals(guid) && x.get("controller").equals(controller)) {
-					return text("true");
-				}
+			// The screens send their section's controller or the detail one; the item is looked up
+			// in that feed (in all feeds for another name) and listed with the detail controller.
+			boolean named = false;
+			for (String[] feed : FEEDS) {
+				named |= controller.equals(feed[0]) || controller.equals(feed[4]);
 			}
 			Map<String, Object> fav = row("id", String.valueOf(++seq), "content_guid", guid, "controller", controller, "type", "items", "_user", dev,
 				"created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()), "imgurl", "", "body", guid);
 			for (String[] feed : FEEDS) {
 				for (Map<String, Object> row : list(data(feed[1]), feed[2])) {
-					if (guid.equals(row.get("guid")) || guid.equals(row.get("id"))) {
+					if ((guid.equals(row.get("guid")) || guid.equals(row.get("id"))) && (!named || controller.equals(feed[0]) || controller.equals(feed[4]))) {
 						Map<String, Object> hit = found(feed, row);
-						fav.put("type", hit.get("type"));
-						fav.put("imgurl", hit.get("imgurl"));
-						fav.put("body", hit.get("body"));
+						for (String k : new String[] {"controller", "type", "imgurl", "body"}) {
+							fav.put(k, hit.get(k));
+						}
 					}
+				}
+			}
+			for (Map<String, Object> x : favorites) {
+				if (x.get("_user").equals(dev) && x.get("content_guid").equals(guid) && x.get("controller").equals(fav.get("controller"))) {
+					return text("true");
 				}
 			}
 			favorites.add(0, fav);

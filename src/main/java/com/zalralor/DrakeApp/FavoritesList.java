@@ -202,6 +202,7 @@ public class FavoritesList extends MoroListActivity implements AdapterView.OnIte
         setProgressBarIndeterminateVisibility(true);
 		// A final copy so the anonymous thread can capture the position.
 		final int p=position;
+		deleted=position;
         Thread t=new Thread() {
             public void run() {
             	String url=confMan.getFavoritesUrl("remove", deviceId, items.get(p).getValue("id"));
@@ -252,11 +253,14 @@ public class FavoritesList extends MoroListActivity implements AdapterView.OnIte
 	}
 
     /**
-     * Runs on the UI thread after a remove request returns. It clears the progress indicators and
-     * reloads the whole list.
+     * Runs on the UI thread after a remove request returns. It drops the row, clears the progress
+     * indicators and reloads the whole list. Once the last one is gone the empty list comes back as
+     * an error (EmptyPlistException), and the list without the row is what is shown then.
      */
+    private int deleted;
     private Runnable itemDeleted=new Runnable() {
         public void run() {
+        	items.remove(deleted);
         	progress.setVisibility(View.GONE);
         	setProgressBarIndeterminateVisibility(false);
         	getFavorites();
