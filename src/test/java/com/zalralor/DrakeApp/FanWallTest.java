@@ -6,17 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -34,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class FanWallTest {
@@ -102,7 +96,7 @@ public class FanWallTest {
 		try (FileOutputStream out = new FileOutputStream(picked)) {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(picked));
+		Media.picked = picked;
 		FanWall wall = (FanWall) section("Fan Wall");
 		FanWallTabs tabs = (FanWallTabs) wall.getCurrentActivity();
 		AppHost.idleUntil(() -> tabs.getCurrentActivity() instanceof FanWallList);
@@ -130,33 +124,6 @@ public class FanWallTest {
 		Intent preview = shadowOf(photos.getCurrentActivity()).getNextStartedActivity();
 		assertEquals("Front row tonight", preview.getStringExtra("com.zalralor.application.title"));
 		assertShows("/uploads/", preview.getStringExtra("com.zalralor.application.thumbnail"));
-	}
-
-	/** The device's media store, holding one picked image (the host has none). */
-	static class Gallery extends ContentProvider {
-		private final File image;
-
-		Gallery(File image) {
-			this.image = image;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor rows = new MatrixCursor(projection);
-			rows.addRow(new Object[] {image.getPath()});
-			return rows;
-		}
-
-		@Override
-		public boolean onCreate() { return true; }
-		@Override
-		public String getType(Uri uri) { return "image/png"; }
-		@Override
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	/** A new device whose last known place, as the host's LocationManager gives it, is lat, lon. */

@@ -2,15 +2,20 @@ package com.zalralor.DrakeApp;
 
 import static com.zalralor.DrakeApp.SocialHost.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.widget.ListView;
 
 import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.userActions.UserActionsTabs;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,7 +78,37 @@ public class SharingTest {
 		assertEquals("512-555-0101", contact.getStringExtra("phone"));
 	}
 
-	/** Taps the share button of screen's action bar and the option at index of the sharing dialog. */
+	@Test
+	public void aFanWallPhotoIsSavedToTheCardOrSharedByEmailWithTheImageAttached() throws Exception {
+		device("358000000000041");
+		FanWall wall = (FanWall) section("Fan Wall");
+		FanWallTabs tabs = (FanWallTabs) wall.getCurrentActivity();
+		AppHost.idleUntil(() -> tabs.getCurrentActivity() instanceof FanWallList);
+		ListView recent = ((FanWallList) tabs.getCurrentActivity()).getListView();
+		AppHost.idleUntil(() -> recent.getCount() > 0);
+		recent.getAdapter().getView(row(recent, "Austin"), null, recent).findViewById(R.id.thumbnail).performClick();
+		ImagePreview photo = (ImagePreview) AppHost.follow(tabs.getCurrentActivity());
+		AppHost.idleQuietly();
+		String band = ConfigurationManager.getConfig(photo).getBandName();
+		File card = new File(Environment.getExternalStorageDirectory(), band);
+
+		choose(photo, 0);
+		AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(String.format(photo.getString(R.string.image_saved_on_sd), band), ShadowToast.getTextOfLatestToast());
+		File[] saved = card.listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(saved[0].length() > 0);
+
+		// Share: the image is saved for the mail, then the sharing options follow.
+		choose(photo, 1);
+		ListView options = ((AlertDialog) dialog()).getListView();
+		options.performItemClick(options.getChildAt(1), 1, 1);
+		AppHost.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.fromFile(saved[0]), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	/** Taps the share button of screen's action bar and the option at index of the dialog it opens. */
 	static void choose(Activity screen, int index) {
 		tapBar(screen, UserActionsTabs.BUTTON_SHARE);
 		ListView options = ((AlertDialog) dialog()).getListView();

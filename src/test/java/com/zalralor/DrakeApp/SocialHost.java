@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.ContextMenu;
 import android.view.MotionEvent;
@@ -23,11 +29,13 @@ import android.widget.TextView;
 
 import com.zalralor.userActions.UserActionsTabs;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -43,6 +51,7 @@ final class SocialHost {
 	static Context device(String id) {
 		Context app = AppHost.device();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(id);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Media());
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 		return app;
 	}
@@ -171,5 +180,31 @@ final class SocialHost {
 
 	static void assertShows(String text, String in) {
 		assertTrue("no \"" + text + "\" in: " + in, in.contains(text));
+	}
+
+	/**
+	 * The device's media store (the host has none): it gives the path of the image picked in the
+	 * gallery.
+	 */
+	static class Media extends ContentProvider {
+		static File picked;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor rows = new MatrixCursor(projection);
+			rows.addRow(new Object[] {picked.getPath()});
+			return rows;
+		}
+
+		@Override
+		public boolean onCreate() { return true; }
+		@Override
+		public String getType(Uri uri) { return "image/png"; }
+		@Override
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 }
