@@ -521,7 +521,9 @@ public class ContentServer {
 				"_to", seg(s, 3), "app_id", band, "body", f.getOrDefault("body", ""), "_time", System.currentTimeMillis()));
 			return text("true");
 		case "checkin_locations":
-			r.put("venues", signedIn(f) ? out(list(data("venues"), "venues")) : new ArrayList<>());
+			List<Map<String, Object>> venues = signedIn(f) ? out(list(data("venues"), "venues")) : new ArrayList<>();
+			venues.sort(Comparator.comparingDouble(v -> Math.hypot(num(v.get("geolat")) - num(f.get("lat")), num(v.get("geolong")) - num(f.get("lon")))));
+			r.put("venues", venues);
 			return plist(r);
 		case "checkin":
 			if (!signedIn(f)) {

@@ -603,6 +603,7 @@ public class UserAccount extends MoroActivity implements OnUserActionLogin {
 			middleBarWrapper.setVisibility(LinearLayout.VISIBLE);
 			statusUpdateWrapper.setVisibility(LinearLayout.VISIBLE);
 			nickname.setVisibility(TextView.VISIBLE);
+			activeText.setVisibility(TextView.VISIBLE);
 			bottomContainer.setVisibility(RelativeLayout.VISIBLE);
 			editButton.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View arg0){
