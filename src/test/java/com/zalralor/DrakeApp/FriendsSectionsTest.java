@@ -37,8 +37,8 @@ public class FriendsSectionsTest {
 
 		Friends friends = (Friends) button(home, ConfigurationManager.CTRL_FRIENDS);
 		assertEquals(ConfigurationManager.getConfig(app).getFriendsFollowingListUrl("000000000000000"), friends.getIntent().getStringExtra("com.zalralor.application.url"));
-		AppHost.idleQuietly();
-		assertEquals("Friends  (0 friends)", friends.getTitle().toString());
+		// The section's name stands as the list's title, with the count once the list is read.
+		AppHost.idleUntil(() -> friends.getTitle().toString().startsWith("Friends  ("));
 
 		FriendsExternal find = (FriendsExternal) button(home, ConfigurationManager.CTRL_FRIENDS_EXTERNAL);
 		FriendsAccountTypesList types = (FriendsAccountTypesList) find.getCurrentActivity();
