@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Display;
@@ -122,17 +121,11 @@ public class More extends MoroActivity implements AdapterView.OnItemClickListene
 		try
 		{
 			Class<?> c = null;
-			// "Categories_" sections all open Categories, and a web tab opens its kUrl as the
-			// launcher does. Any other name becomes a class in this package with its spaces
-			// removed, e.g. "Photo Gallery" becomes PhotoGallery. An unknown name throws
-			// ClassNotFoundException, and the tap does nothing.
+			// "Categories_" sections all open Categories. Any other name becomes a class in this
+			// package with its spaces removed, e.g. "Photo Gallery" becomes PhotoGallery. An
+			// unknown name throws ClassNotFoundException, and the tap does nothing.
 			if (confMan.getMoreSections()[position].contains("Categories_"))
 				c = Categories.class;
-			else if (confMan.getMoreSections()[position].equals(ConfigurationManager.BROWSER_INTENT))
-			{
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(confMan.getTabData().get(confMan.getSections().length + position - 1).getValue("kUrl"))));
-				return;
-			}
 			else
 				c = Class.forName(getPackageName() + "." + StringHelper.removeSpaces(confMan.getMoreSections()[position]));
 			if (c != null)

@@ -995,7 +995,6 @@ public class ConfigurationManager {
 		activity_icons.put(CTRL_DISCOGRAPHY, R.drawable.discogs);
 		activity_icons.put(CTRL_CAT_DISCOGRAPHY, R.drawable.discogs);
 		activity_icons.put(CTRL_LINKS, R.drawable.links);
-		activity_icons.put(CTRL_MR_WEB_CONTROLLER, R.drawable.links);
 		activity_icons.put(CTRL_CAT_LINKS, R.drawable.links);
 		activity_icons.put(CTRL_ABOUT, R.drawable.info);
 		activity_icons.put(CTRL_CAT_ABOUT, R.drawable.info);

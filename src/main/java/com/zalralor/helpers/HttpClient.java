@@ -25,7 +25,6 @@ public class HttpClient {
 	public static final String TAG = HttpClient.class.getName();
 
 	private static final int TIMEOUT = 30000;
-	private static final int MAX_REDIRECTS = 5;
 
 	private static HttpClient instance;
 
@@ -124,30 +123,25 @@ public class HttpClient {
 	}
 
 	/**
-	 * Requests url and returns the address it finally leads to: the target of its redirect, or
-	 * with followRedirects the end of the whole chain. A redirect to another scheme (such as
-	 * moro://) ends the chain. Returns null when the address cannot be reached or answers with an
+	 * Requests url and returns the address it leads to: the target of its redirect, or url itself
+	 * when it answers without one. Redirects are not followed further (its caller passes
+	 * followRedirects false). Returns null when the address cannot be reached or answers with an
 	 * error.
 	 */
 	public String executeHttpMethod(String url, boolean followRedirects) {
 		try {
-			for (int i = 0; i <= MAX_REDIRECTS; i++) {
-				HttpURLConnection conn = open(url);
-				conn.setInstanceFollowRedirects(false);
-				int code = conn.getResponseCode();
-				String location = conn.getHeaderField("Location");
-				conn.disconnect();
-				if (code >= 400) {
-					return null;
-				}
-				if (code < 300 || location == null) {
-					return url;
-				}
-				url = new URI(url).resolve(location).toString();
-				if (!followRedirects || !url.startsWith("http")) {
-					return url;
-				}
+			HttpURLConnection conn = open(url);
+			conn.setInstanceFollowRedirects(false);
+			int code = conn.getResponseCode();
+			String location = conn.getHeaderField("Location");
+			conn.disconnect();
+			if (code >= 400) {
+				return null;
 			}
+			if (code < 300 || location == null) {
+				return url;
+			}
+			return new URI(url).resolve(location).toString();
 		} catch (Exception e) {
 			Logger.loge(TAG, "Request to " + url + " failed: " + e.getMessage());
 		}

@@ -14,16 +14,8 @@ public class MoroGallery extends Gallery {
 
 	public static final String TAG = MoroGallery.class.getName();
 
-	public MoroGallery(Context context) {
-		super(context);
-	}
-
 	public MoroGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MoroGallery(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

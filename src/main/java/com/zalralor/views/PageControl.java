@@ -33,11 +33,6 @@ public class PageControl extends View {
 	private float radius;
 	private float step;
 
-	public PageControl(Context context) {
-		super(context);
-		init();
-	}
-
 	public PageControl(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

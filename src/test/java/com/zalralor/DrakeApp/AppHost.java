@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
  * TelephonyManager has none), and a main looper that is idled while the app's background fetches
  * post their results to it.
  */
-final class AppHost {
+public final class AppHost {
 
 	private AppHost() {}
 
@@ -31,7 +31,7 @@ final class AppHost {
 	 * A new device: server up, device id set, and the shared configuration made anew for this
 	 * device before a late thread of an earlier test can make it for that test's device.
 	 */
-	static Context device() {
+	public static Context device() {
 		ContentServer.start();
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("000000000000000");
@@ -40,7 +40,7 @@ final class AppHost {
 	}
 
 	/** Runs the main looper until done is true (fails after 20 s). */
-	static void idleUntil(BooleanSupplier done) {
+	public static void idleUntil(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();

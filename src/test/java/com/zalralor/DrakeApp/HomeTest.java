@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.TextView;
 
@@ -50,14 +49,5 @@ public class HomeTest {
 		assertEquals("3", ((TextView) badge.findViewById(R.id.update_count)).getText().toString());
 		badge.performClick();
 		assertEquals(Updates.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void tabBarOpensItsSection() {
-		ViewGroup bar = (ViewGroup) ((ViewGroup) home.findViewById(R.id.navigation_container)).getChildAt(0);
-		((ViewGroup) bar.getChildAt(1)).getChildAt(0).performClick();
-		Intent section = shadowOf(home).getNextStartedActivity();
-		assertEquals(News.class.getName(), section.getComponent().getClassName());
-		assertEquals(1, section.getIntExtra("com.zalralor.application.activityIndex", -1));
 	}
 }

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MoreTest {
 
 	@Test
-	public void cellOpensTheSectionOfItsCaptionAndAWebTabItsUrl() {
+	public void cellOpensTheSectionOfItsCaption() {
 		AppHost.device();
 		More more = Robolectric.buildActivity(More.class).setup().get();
 		GridView grid = (GridView) more.findViewById(R.id.grid);
@@ -35,11 +35,6 @@ public class MoreTest {
 		// Sections without an icon (Top Fan Categories) are left out of the grid before this cell.
 		tap(grid, "Location Categories");
 		assertEquals("Categories_Locations", shadowOf(more).getNextStartedActivity().getStringExtra("com.zalralor.application.tabType"));
-
-		tap(grid, "Web");
-		Intent browser = shadowOf(more).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("http://www.example.com/", browser.getDataString());
 	}
 
 	private static void tap(GridView grid, String caption) {

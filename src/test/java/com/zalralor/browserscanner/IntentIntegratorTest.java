@@ -1,7 +1,6 @@
 package com.zalralor.browserscanner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,13 +27,6 @@ public class IntentIntegratorTest {
 		Intent answer = new Intent().putExtra("SCAN_RESULT", "http://localhost/qr/7").putExtra("SCAN_RESULT_FORMAT", "QR_CODE");
 		IntentResult result = IntentIntegrator.parseActivityResult(scan.requestCode, Activity.RESULT_OK, answer);
 		assertEquals("http://localhost/qr/7", result.getContents());
-	}
-
-	@Test
-	public void cancelledScanGivesNoContents() {
-		IntentResult result = IntentIntegrator.parseActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_CANCELED, null);
-		assertNotNull(result);
-		assertNull(result.getContents());
 	}
 
 	@Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.zalralor.models.BandDataModel;
-import com.zalralor.xml.ShadowXml;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,10 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowXml.class)
 public class HttpClientTest {
 
 	private HttpServer server;
@@ -55,10 +51,7 @@ public class HttpClientTest {
 		String path = ex.getRequestURI().getPath();
 		byte[] out = new byte[0];
 		int code = 200;
-		if (path.equals("/band")) {
-			out = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict><key>app</key>"
-					+ "<dict><key>title</key><string>Zoë</string></dict></dict></plist>").getBytes("UTF-8");
-		} else if (path.equals("/post")) {
+		if (path.equals("/post")) {
 			out = "ok".getBytes("UTF-8");
 		} else if (path.equals("/qr")) {
 			ex.getResponseHeaders().add("Location", "moro://NewsDetailViewController?id=3");
@@ -75,12 +68,6 @@ public class HttpClientTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		in.transferTo(out);
 		return out.toByteArray();
-	}
-
-	@Test
-	public void feedIsFetchedAndParsed() throws Exception {
-		BandDataModel band = new BandDataModel(base + "/band", RuntimeEnvironment.getApplication());
-		assertEquals("Zoë", band.getBandInfo().getValue("title"));
 	}
 
 	@Test

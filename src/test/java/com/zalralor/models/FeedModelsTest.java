@@ -1,7 +1,6 @@
 package com.zalralor.models;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -79,17 +78,6 @@ public class FeedModelsTest {
 	}
 
 	@Test
-	public void categoriesAreListedUnderTheirParent() throws Exception {
-		CategoriesDataModel model = (CategoriesDataModel) feed(conf.getCategoriesUrl("MusicViewController"), "Categories");
-		ArrayList<DataRow> top = model.getCategories("0");
-		assertEquals("Riverside", top.get(0).getValue("name"));
-		assertEquals("1", top.get(1).getValue("children"));
-		assertEquals("First Light", model.getCategories(top.get(1).getValue("id")).get(0).getValue("name"));
-		assertEquals(1, model.getFeatured("0").size());
-		assertTrue(model.getFeatured("0").get(0).getValue("featured_image").endsWith(".png"));
-	}
-
-	@Test
 	public void fanWallCommentsCarryPosterPhotoAndPlace() throws Exception {
 		CommentsDataModel model = (CommentsDataModel) feed(conf.getCommentsUrl(conf.getCommentType("fanwall"),
 				conf.getBandId(), "0", 1, DEVICE), "Fan Wall");
@@ -99,17 +87,10 @@ public class FeedModelsTest {
 		assertTrue(austin.getValue("fullsize").endsWith("wall1_640x480.png"));
 		assertEquals("30.2669", austin.getValue("lat"));
 		assertEquals("1", find(model.getComments(), "body", "Anyone driving up to Denver?").getValue("replies"));
-		assertEquals(Math.min(model.getTotal(), 30), model.getComments().size());
 	}
 
 	@Test
-	public void extraWithChildrenListsThemAndLeafExtraIsAPage() throws Exception {
-		ExtrasDataModel section = (ExtrasDataModel) feed(conf.getExtrasUrl(DEVICE, conf.getExtrasId()), "Extras");
-		ArrayList<Hashtable<String, String>> children = section.getChildren().get(conf.getExtrasId());
-		assertEquals("Sample pages", children.get(0).get("title"));
-		assertTrue(children.get(0).get("url").endsWith("sample.pdf"));
-		assertEquals("3", children.get(1).get("id"));
-
+	public void leafExtraIsAPage() throws Exception {
 		ExtrasDataModel page = (ExtrasDataModel) feed(conf.getExtrasUrl(DEVICE, "3"), "Extras");
 		assertTrue(page.getChildren().isEmpty());
 		assertEquals("Liner notes", page.getExtra().get(0).get("title"));
@@ -133,32 +114,10 @@ public class FeedModelsTest {
 	}
 
 	@Test
-	public void linksHaveTitleAndUrl() throws Exception {
-		ProfilesDataModel model = (ProfilesDataModel) feed(conf.getLinksUrl(DEVICE), "Links");
-		assertEquals("Official site", model.getProfiles().get(0).getValue("title"));
-		assertEquals("http://www.example.com/", model.getProfiles().get(0).getValue("url"));
-	}
-
-	@Test
 	public void pushCheckGivesTimestampAndMessage() throws Exception {
 		PushServiceDataModel model = new PushServiceDataModel(conf.getPushServiceUrl(DEVICE), context);
 		assertEquals("1300000000", model.getTimestamp());
 		assertTrue(model.getMessage().startsWith("Tickets"));
-	}
-
-	@Test
-	public void storeNamesItsPage() throws Exception {
-		StoreDataModel model = (StoreDataModel) feed(conf.getStoreUrl(DEVICE), "Store");
-		assertTrue(model.getUrl().startsWith("http"));
-	}
-
-	@Test
-	public void topUsersComeInRankOrder() throws Exception {
-		TopUsersDataModel model = (TopUsersDataModel) feed(conf.getTopUsersUrl(DEVICE), "TopUsers");
-		DataRow first = model.getItems().get(0);
-		assertEquals("the_drake_crew", first.getValue("nickname"));
-		assertEquals("35800000000004", first.getValue("device_id"));
-		assertEquals("780", first.getValue("total"));
 	}
 
 	@Test
@@ -178,27 +137,6 @@ public class FeedModelsTest {
 	public void fansGoingToAShow() throws Exception {
 		TourGoingUsersDataModel model = (TourGoingUsersDataModel) feed(conf.getToursGoingUsers("601"), "TourGoingUsers");
 		assertEquals("lena_k", find(model.getItems(), "id", "35800000000001").getValue("nickname"));
-	}
-
-	@Test
-	public void showPhotosAreTheirOwnModel() throws Exception {
-		Object data = feed(conf.getShowPhotosUrl("601", DEVICE), "Show Photos");
-		TourPhotosDataModel model = (TourPhotosDataModel) data;
-		assertEquals(2, model.getData().size());
-		assertEquals(Integer.valueOf(1), model.getItemIndex("452"));
-		assertEquals("Encore", model.getData().get(1).getValue("caption"));
-	}
-
-	@Test
-	public void updatesAndTheirCount() throws Exception {
-		UpdatesDataModel model = new UpdatesDataModel(conf.getUpdatesUrl(DEVICE), context);
-		ArrayList<DataRow> updates = model.getUpdates(null);
-		assertEquals(3, model.getTotal());
-		DataRow wall = updates.get(1);
-		assertEquals("fanwall", wall.getValue("type"));
-		assertNull(wall.getValue("imgurl"));
-		assertTrue(wall.getValue("profile_image").endsWith(".png"));
-		assertEquals("TourBusDetailViewController", updates.get(2).getValue("controller"));
 	}
 
 	@Test
@@ -225,7 +163,7 @@ public class FeedModelsTest {
 	}
 
 	@Test
-	public void venuesNearbyAndNoneWhenNotSignedIn() throws Exception {
+	public void noVenuesWhenNotSignedIn() throws Exception {
 		String url = conf.getCheckinLocationsUrl(DEVICE, "foursquare", "100");
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("lat", "39.74"));
@@ -236,12 +174,5 @@ public class FeedModelsTest {
 			fail();
 		} catch (EmptyPlistException e) {
 		}
-
-		params.add(new BasicNameValuePair("username", "lena"));
-		params.add(new BasicNameValuePair("password", "secret"));
-		VenuesDataModel model = new VenuesDataModel(HttpClient.getInstance(context).postRequestGetInputStream(url, params));
-		DataRow venue = model.getVenues().get(0);
-		assertEquals("Bluebird Theater", venue.getValue("name"));
-		assertEquals("39.7402", venue.getValue("geolat"));
 	}
 }

@@ -1,19 +1,17 @@
 package com.zalralor.views;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalralor.DrakeApp.AppHost;
 import com.zalralor.DrakeApp.ExtrasChildrenList;
 import com.zalralor.DrakeApp.ItemsPreview;
 import com.zalralor.DrakeApp.Links;
@@ -25,17 +23,12 @@ import com.zalralor.DrakeApp.Store;
 import com.zalralor.DrakeApp.TourPhotos;
 import com.zalralor.DrakeApp.TourPreview;
 import com.zalralor.coverflow.CoverFlow;
-import com.zalralor.helpers.ConfigurationManager;
-import com.zalralor.server.ContentServer;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The screens of this part against the content server: each loads its feed and opens what a tap
@@ -48,17 +41,14 @@ public class ScreensTest {
 
 	@Before
 	public void device() {
-		ContentServer.start();
-		app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("000000000000000");
-		ConfigurationManager.destroy();
+		app = AppHost.device();
 	}
 
 	@Test
 	public void linksRowOpensItsAddress() {
 		Links links = Robolectric.buildActivity(Links.class).setup().get();
 		ListView list = links.getListView();
-		idleUntil(() -> list.getCount() == 3);
+		AppHost.idleUntil(() -> list.getCount() == 3);
 		shadowOf(list).performItemClick(1);
 		assertEquals("http://twitter.com/example", shadowOf(links).getNextStartedActivity().getDataString());
 	}
@@ -67,7 +57,7 @@ public class ScreensTest {
 	public void extraListsItsChildrenByTitle() {
 		Intent intent = new Intent(app, ExtrasChildrenList.class).putExtra("com.zalralor.application.extraId", "1");
 		ListView list = Robolectric.buildActivity(ExtrasChildrenList.class, intent).setup().get().getListView();
-		idleUntil(() -> list.getCount() == 3);
+		AppHost.idleUntil(() -> list.getCount() == 3);
 		TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title);
 		assertEquals("Sample pages", title.getText().toString());
 	}
@@ -76,7 +66,7 @@ public class ScreensTest {
 	public void sessionsListUpcomingFirstAndOpenTheirPreview() {
 		Sessions sessions = Robolectric.buildActivity(Sessions.class).setup().get();
 		ListView list = sessions.getListView();
-		idleUntil(() -> list.getCount() == 4);
+		AppHost.idleUntil(() -> list.getCount() == 4);
 		shadowOf(list).performItemClick(0);
 		Intent preview = shadowOf(sessions).getNextStartedActivity();
 		assertEquals(TourPreview.class.getName(), preview.getComponent().getClassName());
@@ -86,7 +76,7 @@ public class ScreensTest {
 	@Test
 	public void storeShowsTheStorePage() {
 		WebView page = (WebView) Robolectric.buildActivity(Store.class).setup().get().findViewById(R.id.webview);
-		idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+		AppHost.idleUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
 		assertEquals("http://www.example.com/store", shadowOf(page).getLastLoadedUrl());
 	}
 
@@ -95,7 +85,7 @@ public class ScreensTest {
 		Intent intent = new Intent(app, TourPhotos.class).putExtra("com.zalralor.application.id", "601");
 		TourPhotos photos = Robolectric.buildActivity(TourPhotos.class, intent).setup().get();
 		GridView grid = (GridView) photos.findViewById(R.id.photos_grid);
-		idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		AppHost.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		shadowOf(grid).performItemClick(0);
 		Intent gallery = shadowOf(photos).getNextStartedActivity();
 		assertEquals(PhotosGallery.class.getName(), gallery.getComponent().getClassName());
@@ -106,24 +96,11 @@ public class ScreensTest {
 	public void speakersListTheSpeakerItemsAndOpenThemAsSpeakers() {
 		Activity speakers = Robolectric.buildActivity(Speakers.class).setup().get();
 		CoverFlow coverFlow = (CoverFlow) speakers.findViewById(R.id.coverflow);
-		idleUntil(() -> coverFlow.getCount() == 1);
+		AppHost.idleUntil(() -> coverFlow.getCount() == 1);
 		coverFlow.performItemClick(null, 0, 0);
 		Intent preview = shadowOf(speakers).getNextStartedActivity();
 		assertEquals(ItemsPreview.class.getName(), preview.getComponent().getClassName());
 		assertEquals("703", preview.getStringExtra("com.zalralor.application.guid"));
 		assertEquals(5, preview.getIntExtra("com.zalralor.application.itemType", 0));
-	}
-
-	private static void idleUntil(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out waiting for the screen", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 }
