@@ -8,8 +8,8 @@
  *
  * ContentServer.start() starts it in-process (once per JVM); main() starts it alone. Run from the
  * project root, or set -Dcontentserver.data=DIR. -Dcontentserver.tier=basic|plus|pro (or 0|1|2)
- * and -Dcontentserver.dynamicTabs=0|1 override "tier" and "useDynamicTabs" of data/tabs.txt,
- * which the app applies from its next start on.
+ * -Dcontentserver.dynamicTabs=0|1 and -Dcontentserver.tabForm=plain|categories override "tier",
+ * "useDynamicTabs" and "_tabForm" of data/tabs.txt, which the app applies from its next start on.
  *
  * Data files: "key: value" lines fill the current dict (the root at first); "[a]" appends a new
  * dict to list a of the root and "[a/b]" to list b of the last dict of a; "{a}" opens dict a.
@@ -557,12 +557,20 @@ public class ContentServer {
 		return !f.getOrDefault("username", "").isEmpty() && !f.getOrDefault("password", "").isEmpty();
 	}
 
-	/** The dynamic tab configuration: data/tabs.txt with the system property overrides, every tab filled from _tab. */
+	/** The dynamic tab configuration: data/tabs.txt with the system property overrides, the tabs of its form, every tab filled from _tab. */
 	private static Map<String, Object> tabs() {
 		Map<String, Object> r = out(data("tabs"));
 		String tier = System.getProperty("contentserver.tier", (String) r.get("tier"));
 		r.put("tier", tier.equals("2") ? "pro" : tier.equals("1") ? "plus" : tier.equals("0") ? "basic" : tier);
 		r.put("useDynamicTabs", System.getProperty("contentserver.dynamicTabs", (String) r.get("useDynamicTabs")));
+		String form = System.getProperty("contentserver.tabForm", (String) data("tabs").get("_tabForm"));
+		List<Map<String, Object>> served = new ArrayList<>();
+		for (Map<String, Object> tab : list(data("tabs"), "kTabData")) {
+			if (!tab.containsKey("_form") || form.equals(tab.get("_form"))) {
+				served.add(tab);
+			}
+		}
+		r.put("kTabData", out(served));
 		int i = 0;
 		for (Map<String, Object> tab : list(r, "kTabData")) {
 			i++;

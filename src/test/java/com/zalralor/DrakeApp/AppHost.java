@@ -66,6 +66,15 @@ public final class AppHost {
 		}
 	}
 
+	/** Launches Main as the device's launcher does and follows it to the home screen it opens. */
+	static Activity startMain() throws ClassNotFoundException {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Activity home = follow(main);
+		idleQuietly();
+		return home;
+	}
+
 	/** Starts the activity that from (an activity) started last, as the system would. */
 	@SuppressWarnings("unchecked")
 	static Activity follow(Activity from) throws ClassNotFoundException {

@@ -1,9 +1,13 @@
 package com.zalralor.DrakeApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -14,30 +18,57 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 
+	/** The bundled tabs: More opens from Home, a cell its section, where More stays inert. */
 	@Test
-	public void cellOpensTheSectionOfItsCaption() {
+	public void moreTabOpensMoreFromHomeAndACellTheSectionOfItsCaption() throws Exception {
 		AppHost.device();
-		More more = Robolectric.buildActivity(More.class).setup().get();
-		GridView grid = (GridView) more.findViewById(R.id.grid);
+		Activity home = AppHost.startMain();
+		assertEquals(Home.class, home.getClass());
+		More more = openMore(home);
 		List<String> sections = Arrays.asList(ConfigurationManager.getConfig(more).getMoreSections());
 
-		tap(grid, "Fan Wall");
-		Intent section = shadowOf(more).getNextStartedActivity();
-		assertEquals(FanWall.class.getName(), section.getComponent().getClassName());
-		assertEquals(4 + sections.indexOf("Fan Wall"), section.getIntExtra("com.zalralor.application.activityIndex", -1));
+		tap(more, "Photos");
+		Intent section = shadowOf(more).peekNextStartedActivity();
+		assertEquals(Photos.class.getName(), section.getComponent().getClassName());
+		assertEquals(4 + sections.indexOf("Photos"), section.getIntExtra("com.zalralor.application.activityIndex", -1));
+		assertFalse(moreTab(AppHost.follow(more)).hasOnClickListeners());
+	}
 
+	/** The server's tabs with each section in its Categories form, applied from the next start on. */
+	@Test
+	public void categoriesSectionsAreReachedThroughMore() throws Exception {
+		AppHost.device();
+		System.setProperty("contentserver.tabForm", "categories");
+		Activity home;
+		try {
+			AppHost.startMain();
+			home = AppHost.startMain();
+		} finally {
+			System.clearProperty("contentserver.tabForm");
+		}
+		More more = openMore(home);
 		// Sections without an icon (Top Fan Categories) are left out of the grid before this cell.
-		tap(grid, "Location Categories");
+		tap(more, "Location Categories");
 		assertEquals("Categories_Locations", shadowOf(more).getNextStartedActivity().getStringExtra("com.zalralor.application.tabType"));
 	}
 
-	private static void tap(GridView grid, String caption) {
+	private static More openMore(Activity from) throws Exception {
+		moreTab(from).performClick();
+		return (More) AppHost.follow(from);
+	}
+
+	private static View moreTab(Activity activity) {
+		ViewGroup bar = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.navigation_container)).getChildAt(0);
+		return ((ViewGroup) bar.getChildAt(4)).getChildAt(0);
+	}
+
+	private static void tap(More more, String caption) {
+		GridView grid = (GridView) more.findViewById(R.id.grid);
 		for (int p = 0; p < grid.getAdapter().getCount(); p++) {
 			TextView text = (TextView) grid.getAdapter().getView(p, null, grid).findViewById(R.id.text);
 			if (caption.equals(text.getText().toString())) {
