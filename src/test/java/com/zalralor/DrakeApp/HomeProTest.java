@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,6 +43,23 @@ public class HomeProTest {
 		// The first button of the second page is the tenth tab, the mailing list.
 		((ViewGroup) ((ViewGroup) page2.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
 		assertEquals(MailingList.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Without music the player bar turns to its updates page once the updates are in. */
+	@Test
+	public void barWithoutMusicShowsTheUpdatesTicker() throws Exception {
+		AppHost.device();
+		System.setProperty("contentserver.tier", "pro");
+		Activity home;
+		try {
+			AppHost.startMain();
+			home = AppHost.startMain();
+		} finally {
+			System.clearProperty("contentserver.tier");
+		}
+		assertEquals(HomePro.class, home.getClass());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertTrue(home.findViewById(R.id.flipper_recent).isShown());
 	}
 
 	/** What an earlier start leaves on a device whose server says tier pro: its tab configuration. */
