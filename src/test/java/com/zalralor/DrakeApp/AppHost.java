@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
  * TelephonyManager has none), and a main looper that is idled while the app's background fetches
  * post their results to it.
  */
-final class AppHost {
+public final class AppHost {
 
 	private AppHost() {}
 
@@ -33,7 +33,7 @@ final class AppHost {
 	 * A new device: server up, device id set, and the shared configuration made anew for this
 	 * device before a late thread of an earlier test can make it for that test's device.
 	 */
-	static Context device() {
+	public static Context device() {
 		ContentServer.start();
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("000000000000000");
@@ -57,7 +57,7 @@ final class AppHost {
 	}
 
 	/** Runs the main looper until done is true (fails after 20 s). */
-	static void idleUntil(BooleanSupplier done) {
+	public static void idleUntil(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -81,6 +81,15 @@ final class AppHost {
 			}
 			sleep(20);
 		}
+	}
+
+	/** Launches Main as the device's launcher does and follows it to the home screen it opens. */
+	static Activity startMain() throws ClassNotFoundException {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Activity home = follow(main);
+		idleQuietly();
+		return home;
 	}
 
 	/** Starts the activity that from (an activity) started last, as the system would. */
