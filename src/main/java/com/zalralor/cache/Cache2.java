@@ -31,7 +31,7 @@ public class Cache2 {
 	public static final int MINIMUM_TIMEOUT = 3000;
 
 	private Context context;
-	private boolean shouldMonitor;
+	private volatile boolean shouldMonitor;
 	/**
 	 * The Handler binds to the Looper of the thread that creates the instance, so getInstance must
 	 * run on a thread that has one. The timeout toast is posted there.
@@ -200,6 +200,8 @@ public class Cache2 {
 	}
 	
 	private void callListenerOnDataError(Integer key, Exception e, String type) {
+		// A reported error ends the monitoring as a result does.
+		shouldMonitor = false;
 		if(listeners.containsKey(key)) {
 			ArrayList<OnDataReadyListener> al = listeners.get(key);
 			Iterator<OnDataReadyListener> it = al.iterator();

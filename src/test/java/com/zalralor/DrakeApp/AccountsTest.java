@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -29,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs: from More's Account cell (the bar's More tab as it starts More) on. */
+/** The account jobs: from More's Account cell on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
@@ -51,7 +50,7 @@ public class AccountsTest {
 		account.findViewById(R.id.status_submit).performClick();
 		AppHost.idleQuietly();
 		assertEquals("On my way to Denver", text(account, R.id.status));
-		Activity next = more("Account");
+		Activity next = AppHost.more(AppHost.home(), "Account");
 		AppHost.idleUntil(() -> next.findViewById(R.id.msg_table).isShown());
 		assertEquals("On my way to Denver", text(next, R.id.status));
 
@@ -174,7 +173,7 @@ public class AccountsTest {
 	@Test
 	public void topUsersLeaderboardOpensAUsersStatsAndTheirProfile() throws Exception {
 		AppHost.device();
-		TopUsers top = (TopUsers) more("Top Fans");
+		TopUsers top = (TopUsers) AppHost.more(AppHost.home(), "Top Fans");
 		TopUsersList list = (TopUsersList) top.getCurrentActivity();
 		AppHost.idleUntil(() -> list.getListView().getCount() > 4);
 		assertTrue(texts(row(list.getListView(), 0)).contains("the_drake_crew"));
@@ -224,26 +223,14 @@ public class AccountsTest {
 
 	// ------------------------------------------------------------------------------- helpers
 
-	/** The Account cell of More, started as the bar's More tab starts it (index 4). */
+	/** Main, the bar's More tab, then More's Account cell. */
 	static UserAccount account() throws Exception {
 		AppHost.device();
-		UserAccount account = (UserAccount) more("Account");
+		UserAccount account = (UserAccount) AppHost.more(AppHost.home(), "Account");
 		AppHost.idleQuietly();
 		return account;
 	}
 
-	static Activity more(String caption) throws Exception {
-		More more = Robolectric.buildActivity(More.class, new Intent(RuntimeEnvironment.getApplication(), More.class)
-				.putExtra("com.zalralor.application.activityIndex", 4)).setup().get();
-		GridView grid = (GridView) more.findViewById(R.id.grid);
-		for (int p = 0; p < grid.getAdapter().getCount(); p++) {
-			if (caption.equals(((TextView) grid.getAdapter().getView(p, null, grid).findViewById(R.id.text)).getText().toString())) {
-				grid.performItemClick(null, p, p);
-				return AppHost.follow(more);
-			}
-		}
-		throw new AssertionError("no cell " + caption);
-	}
 
 	static UserAccount signedIn() throws Exception {
 		UserAccount account = account();

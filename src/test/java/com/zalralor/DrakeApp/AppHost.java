@@ -10,8 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.zalralor.helpers.ConfigurationManager;
+import com.zalralor.streaming.MediaStreamer3;
+import com.zalralor.views.MediaPlayerLayout;
 import com.zalralor.server.ContentServer;
 
 import java.util.Arrays;
@@ -19,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device side of the app tests: the content server, a device id (Robolectric's
@@ -30,10 +35,15 @@ public final class AppHost {
 	private AppHost() {}
 
 	/**
-	 * A new device: server up, device id set, and the shared configuration made anew for this
-	 * device before a late thread of an earlier test can make it for that test's device.
+	 * A new device: server up, device id set, no stream left over from an earlier test (the app
+	 * keeps its one stream in static fields, which a new process has empty), and the shared
+	 * configuration made anew for this device before a late thread of an earlier test can make it
+	 * for that test's device.
 	 */
 	public static Context device() {
+		MediaPlayerLayout.mediaStreamer = null;
+		ReflectionHelpers.setStaticField(MediaStreamer3.class, "ms3", null);
+		ReflectionHelpers.setStaticField(MediaStreamer3.class, "mediaPlayer", null);
 		ContentServer.start();
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("000000000000000");
@@ -54,6 +64,26 @@ public final class AppHost {
 		int index = Arrays.asList(ConfigurationManager.getConfig(screen).getSections()).indexOf(section);
 		((ViewGroup) bar.getChildAt(index)).getChildAt(0).performClick();
 		return follow(screen);
+	}
+
+	/** Taps the More tab of screen's tab bar and starts the More grid it opened. */
+	static More more(Activity screen) throws ClassNotFoundException {
+		ViewGroup bar = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.navigation_container)).getChildAt(0);
+		((ViewGroup) bar.getChildAt(bar.getChildCount() - 1)).getChildAt(0).performClick();
+		return (More) follow(screen);
+	}
+
+	/** Through screen's More tab, taps the More cell of caption and starts the section it opened. */
+	static Activity more(Activity screen, String caption) throws ClassNotFoundException {
+		More more = more(screen);
+		GridView grid = (GridView) more.findViewById(R.id.grid);
+		for (int p = 0; p < grid.getAdapter().getCount(); p++) {
+			if (caption.equals(((TextView) grid.getAdapter().getView(p, null, grid).findViewById(R.id.text)).getText().toString())) {
+				grid.performItemClick(null, p, p);
+				return follow(more);
+			}
+		}
+		throw new AssertionError("no cell " + caption);
 	}
 
 	/** Runs the main looper until done is true (fails after 20 s). */
@@ -81,15 +111,6 @@ public final class AppHost {
 			}
 			sleep(20);
 		}
-	}
-
-	/** Launches Main as the device's launcher does and follows it to the home screen it opens. */
-	static Activity startMain() throws ClassNotFoundException {
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-		Activity home = follow(main);
-		idleQuietly();
-		return home;
 	}
 
 	/** Starts the activity that from (an activity) started last, as the system would. */

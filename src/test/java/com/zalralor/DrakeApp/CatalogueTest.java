@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Gallery;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -167,23 +166,13 @@ public class CatalogueTest {
 	}
 
 	/**
-	 * Main to the home screen, then the More grid as the tab bar's More tab starts it, then the
+	 * Main to the home screen, then the tab bar's More tab, then the
 	 * cell of caption: the section's screen.
 	 */
 	private static Activity section(String caption) throws Exception {
 		AppHost.device();
 		Activity home = AppHost.home();
-		More more = (More) org.robolectric.Robolectric.buildActivity(More.class,
-				new Intent(home, More.class).putExtra("com.zalralor.application.activityIndex", 4)).setup().get();
-		GridView grid = (GridView) more.findViewById(R.id.grid);
-		for (int p = 0; p < grid.getAdapter().getCount(); p++) {
-			TextView text = (TextView) grid.getAdapter().getView(p, null, grid).findViewById(R.id.text);
-			if (caption.equals(text.getText().toString())) {
-				grid.performItemClick(null, p, p);
-				return AppHost.follow(more);
-			}
-		}
-		throw new AssertionError("no cell " + caption);
+		return AppHost.more(home, caption);
 	}
 
 	private static Activity openTab(TabActivity screen, int tab) {

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
@@ -36,7 +35,7 @@ public class FanWallTest {
 	@Test
 	public void theWallListsRecentAndNearPostsWithRepliesPhotosMapBalloonsAndLogsTheLocation() throws Exception {
 		locatedIn("358000000000021", 32.78, -96.80);
-		FanWall wall = (FanWall) section("Fan Wall");
+		FanWall wall = (FanWall) AppHost.more(AppHost.home(), "Fan Wall");
 		AppHost.idleUntil(() -> wall.getCurrentActivity() instanceof FanWallTabs);
 		FanWallTabs tabs = (FanWallTabs) wall.getCurrentActivity();
 		AppHost.idleUntil(() -> tabs.getCurrentActivity() instanceof FanWallList);
@@ -97,7 +96,7 @@ public class FanWallTest {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		Media.picked = picked;
-		FanWall wall = (FanWall) section("Fan Wall");
+		FanWall wall = (FanWall) AppHost.more(AppHost.home(), "Fan Wall");
 		FanWallTabs tabs = (FanWallTabs) wall.getCurrentActivity();
 		AppHost.idleUntil(() -> tabs.getCurrentActivity() instanceof FanWallList);
 		ListView recent = ((FanWallList) tabs.getCurrentActivity()).getListView();

@@ -27,7 +27,7 @@ public class FavoritesTest {
 		AppHost.idleQuietly();
 		assertEquals(preview.getString(R.string.favorite_success), ShadowToast.getTextOfLatestToast());
 
-		Favorites favorites = (Favorites) section("Favorites");
+		Favorites favorites = (Favorites) AppHost.more(AppHost.home(), "Favorites");
 		AppHost.idleUntil(() -> favorites.getCurrentActivity() instanceof FavoritesList);
 		FavoritesList list = (FavoritesList) favorites.getCurrentActivity();
 		ListView rows = list.getListView();

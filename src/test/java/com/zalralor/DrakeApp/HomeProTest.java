@@ -52,8 +52,10 @@ public class HomeProTest {
 		System.setProperty("contentserver.tier", "pro");
 		Activity home;
 		try {
-			AppHost.startMain();
-			home = AppHost.startMain();
+			AppHost.home();
+			AppHost.idleQuietly();
+			home = AppHost.home();
+			AppHost.idleQuietly();
 		} finally {
 			System.clearProperty("contentserver.tier");
 		}

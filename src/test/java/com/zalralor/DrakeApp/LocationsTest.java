@@ -38,7 +38,7 @@ public class LocationsTest {
 	@Test
 	public void searchReloadsNearTheAddressAndARowAndAPinOpenTheDetail() throws Exception {
 		AppHost.device();
-		Locations locations = (Locations) MoreCells.open(AppHost.home(), "Locations");
+		Locations locations = (Locations) AppHost.more(AppHost.home(), "Locations");
 		TabHost tabs = locations.getTabHost();
 		AppHost.idleUntil(() -> tabs.getTabWidget().getTabCount() == 2);
 		LocationsList list = (LocationsList) locations.getCurrentActivity();

@@ -1,24 +1,17 @@
 package com.zalralor.DrakeApp;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.helpers.HttpClient;
 import com.zalralor.models.DataRow;
-import com.zalralor.streaming.MediaStreamer3;
-import com.zalralor.views.MediaPlayerLayout;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,17 +25,10 @@ final class MediaHost {
 	private MediaHost() {}
 
 	/**
-	 * A new process on a new device: no stream left over from an earlier test (the app keeps its one
-	 * stream in static fields), and a MediaPlayer that prepares and plays any source for TRACK_MS,
-	 * as a device's does (Robolectric's plays only sources it was told about).
+	 * A new device (AppHost.device) with a MediaPlayer that prepares and plays any source for
+	 * TRACK_MS, as a device's does (Robolectric's plays only sources it was told about).
 	 */
 	static Context newDevice() throws Exception {
-		for (String name : new String[] {"ms3", "mediaPlayer"}) {
-			Field f = MediaStreamer3.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		MediaPlayerLayout.mediaStreamer = null;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
 		Context app = AppHost.device();
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
@@ -74,22 +60,5 @@ final class MediaHost {
 			if (title.equals(((DataRow) adapter.getItem(p)).getValue("title")))
 				return p;
 		throw new AssertionError("no row " + title);
-	}
-
-	/**
-	 * Opens More as the tab bar's More tab does (that tab is inert in the bundled configuration) and
-	 * taps the cell captioned caption; returns the section it started.
-	 */
-	static Activity more(Activity home, String caption) throws Exception {
-		More more = Robolectric.buildActivity(More.class, new Intent(home.getApplicationContext(), More.class)
-				.putExtra("com.zalralor.application.activityIndex", 4)).setup().get();
-		GridView grid = (GridView) more.findViewById(R.id.grid);
-		for (int p = 0; p < grid.getAdapter().getCount(); p++) {
-			if (caption.equals(((TextView) grid.getAdapter().getView(p, null, grid).findViewById(R.id.text)).getText().toString())) {
-				grid.performItemClick(null, p, p);
-				return AppHost.follow(more);
-			}
-		}
-		throw new AssertionError("no cell " + caption);
 	}
 }

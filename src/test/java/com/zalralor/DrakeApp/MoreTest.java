@@ -27,9 +27,9 @@ public class MoreTest {
 	@Test
 	public void moreTabOpensMoreFromHomeAndACellTheSectionOfItsCaption() throws Exception {
 		AppHost.device();
-		Activity home = AppHost.startMain();
+		Activity home = AppHost.home();
 		assertEquals(Home.class, home.getClass());
-		More more = openMore(home);
+		More more = AppHost.more(home);
 		List<String> sections = Arrays.asList(ConfigurationManager.getConfig(more).getMoreSections());
 
 		tap(more, "Photos");
@@ -46,20 +46,17 @@ public class MoreTest {
 		System.setProperty("contentserver.tabForm", "categories");
 		Activity home;
 		try {
-			AppHost.startMain();
-			home = AppHost.startMain();
+			AppHost.home();
+			AppHost.idleQuietly();
+			home = AppHost.home();
+			AppHost.idleQuietly();
 		} finally {
 			System.clearProperty("contentserver.tabForm");
 		}
-		More more = openMore(home);
+		More more = AppHost.more(home);
 		// Sections without an icon (Top Fan Categories) are left out of the grid before this cell.
 		tap(more, "Location Categories");
 		assertEquals("Categories_Locations", shadowOf(more).getNextStartedActivity().getStringExtra("com.zalralor.application.tabType"));
-	}
-
-	private static More openMore(Activity from) throws Exception {
-		moreTab(from).performClick();
-		return (More) AppHost.follow(from);
 	}
 
 	private static View moreTab(Activity activity) {

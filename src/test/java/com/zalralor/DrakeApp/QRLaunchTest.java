@@ -35,7 +35,7 @@ public class QRLaunchTest {
 	@Test
 	public void scannedCodeOpensTheDetailOrSectionItNamesAPlainLinkTheBrowserAndAnUnknownOneTheToast() throws Exception {
 		AppHost.device();
-		QRLaunch qr = (QRLaunch) MoreCells.open(AppHost.home(), "QR Code");
+		QRLaunch qr = (QRLaunch) AppHost.more(AppHost.home(), "QR Code");
 		content = (QRLaunchContent) qr.getCurrentActivity();
 
 		Intent opened = scan("news101");

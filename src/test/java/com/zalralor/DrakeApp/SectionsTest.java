@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +32,7 @@ public class SectionsTest {
 	public void photoOpensTheGalleryWhoseSaveWritesItUnderTheBandsFolder() throws Exception {
 		AppHost.device();
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-		Activity photos = fromMore(AppHost.home(), "Photos");
+		Activity photos = AppHost.more(AppHost.home(), "Photos");
 		GridView grid = (GridView) photos.findViewById(R.id.photos_grid);
 		AppHost.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 5);
 		shadowOf(grid).performItemClick(1);
@@ -54,7 +52,7 @@ public class SectionsTest {
 	@Test
 	public void bioShowsTheBandsTextAndImage() throws Exception {
 		AppHost.device();
-		Activity bio = fromMore(AppHost.home(), "Bio");
+		Activity bio = AppHost.more(AppHost.home(), "Bio");
 		TextView text = (TextView) bio.findViewById(R.id.bio_text);
 		AppHost.idleUntil(() -> text.getText().length() > 0);
 		assertTrue(text.getText().toString().startsWith("Drake writes and records"));
@@ -63,7 +61,7 @@ public class SectionsTest {
 	@Test
 	public void aboutShowsNameCopyrightAndSinceAndItsLogoOpensTheSite() throws Exception {
 		AppHost.device();
-		Activity about = fromMore(AppHost.home(), "About");
+		Activity about = AppHost.more(AppHost.home(), "About");
 		WebView page = (WebView) about.findViewById(R.id.about_text);
 		AppHost.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
 		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
@@ -76,7 +74,7 @@ public class SectionsTest {
 	@Test
 	public void linksFromMoreListTheProfilesAndOpenOne() throws Exception {
 		AppHost.device();
-		Links links = (Links) fromMore(AppHost.home(), "Links");
+		Links links = (Links) AppHost.more(AppHost.home(), "Links");
 		ListView list = links.getListView();
 		AppHost.idleUntil(() -> list.getCount() == 3);
 		assertEquals("Official site", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getText().toString());
@@ -87,7 +85,7 @@ public class SectionsTest {
 	@Test
 	public void attendeesFilterByTextAndSayWhenNothingMatches() throws Exception {
 		AppHost.device();
-		Activity proxy = fromMore(AppHost.home(), "Attendees");
+		Activity proxy = AppHost.more(AppHost.home(), "Attendees");
 		AppHost.idleQuietly();
 		Attendees attendees = (Attendees) AppHost.follow(proxy);
 		assertTrue(proxy.isFinishing());
@@ -102,23 +100,5 @@ public class SectionsTest {
 		search.setText("nobody");
 		AppHost.idleUntil(() -> list.getCount() == 0 && ShadowToast.getLatestToast() != null);
 		assertEquals(attendees.getString(R.string.error_no_search_results), ShadowToast.getTextOfLatestToast());
-	}
-
-	/**
-	 * Opens More as the bar's More tab does (the tab is inert on the home screen in the current
-	 * tab data) and taps the cell with caption.
-	 */
-	static Activity fromMore(Activity home, String caption) throws Exception {
-		More more = Robolectric.buildActivity(More.class,
-				new Intent(home, More.class).putExtra("com.zalralor.application.activityIndex", 4)).setup().get();
-		GridView grid = (GridView) more.findViewById(R.id.grid);
-		for (int p = 0; p < grid.getAdapter().getCount(); p++) {
-			TextView text = (TextView) grid.getAdapter().getView(p, null, grid).findViewById(R.id.text);
-			if (caption.equals(text.getText().toString())) {
-				grid.performItemClick(null, p, p);
-				return AppHost.follow(more);
-			}
-		}
-		throw new AssertionError("no cell " + caption);
 	}
 }

@@ -63,7 +63,7 @@ public class SharingTest {
 		assertEquals("Bluebird Theater", event.getStringExtra("title"));
 		assertEquals(event.getLongExtra("beginTime", 0) + 2 * 3600000, event.getLongExtra("endTime", 0));
 
-		Locations locations = (Locations) section("Locations");
+		Locations locations = (Locations) AppHost.more(AppHost.home(), "Locations");
 		AppHost.idleUntil(() -> locations.getCurrentActivity() instanceof LocationsList);
 		LocationsList places = (LocationsList) locations.getCurrentActivity();
 		AppHost.idleUntil(() -> places.getListView().getCount() > 0);
@@ -81,7 +81,7 @@ public class SharingTest {
 	@Test
 	public void aFanWallPhotoIsSavedToTheCardOrSharedByEmailWithTheImageAttached() throws Exception {
 		device("358000000000041");
-		FanWall wall = (FanWall) section("Fan Wall");
+		FanWall wall = (FanWall) AppHost.more(AppHost.home(), "Fan Wall");
 		FanWallTabs tabs = (FanWallTabs) wall.getCurrentActivity();
 		AppHost.idleUntil(() -> tabs.getCurrentActivity() instanceof FanWallList);
 		ListView recent = ((FanWallList) tabs.getCurrentActivity()).getListView();

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -23,7 +22,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,8 +30,6 @@ import com.zalralor.userActions.UserActionsTabs;
 import java.io.File;
 import java.time.Duration;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,23 +73,6 @@ final class SocialHost {
 		Comments comments = (Comments) AppHost.follow(preview);
 		AppHost.idleUntil(() -> !comments.findViewById(R.id.progress).isShown());
 		return comments;
-	}
-
-	/**
-	 * Home → the More grid → the cell of section. The bar's More tab is inert in the current data,
-	 * so More is started with the intent the bar gives it.
-	 */
-	static Activity section(String caption) throws ClassNotFoundException {
-		AppHost.home();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), More.class).putExtra("com.zalralor.application.activityIndex", 4);
-		More more = Robolectric.buildActivity(More.class, intent).setup().get();
-		GridView grid = (GridView) more.findViewById(R.id.grid);
-		for (int p = 0; p < grid.getAdapter().getCount(); p++) {
-			TextView text = (TextView) grid.getAdapter().getView(p, null, grid).findViewById(R.id.text);
-			if (caption.equals(text.getText().toString()))
-				grid.performItemClick(null, p, p);
-		}
-		return AppHost.follow(more);
 	}
 
 	static UserActionsTabs bar(Activity screen) {

@@ -36,7 +36,7 @@ public class TipCalculatorTest {
 	@Test
 	public void typedBillGivesTipTotalAndSplitsInTheLocalesCurrency() throws Exception {
 		AppHost.device();
-		TipCalculator calc = (TipCalculator) MoreCells.open(AppHost.home(), "Tip Calculator");
+		TipCalculator calc = (TipCalculator) AppHost.more(AppHost.home(), "Tip Calculator");
 		NumberFormat money = NumberFormat.getCurrencyInstance();
 		TextView bill = (TextView) calc.findViewById(R.id.check_amount);
 		for (int key : new int[] {KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_1}) {

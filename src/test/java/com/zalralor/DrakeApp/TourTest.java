@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -93,7 +92,7 @@ public class TourTest {
 	@Test
 	public void sessionOpensItsDetail() throws Exception {
 		AppHost.device();
-		Activity sessions = SectionsTest.fromMore(AppHost.home(), "Sessions");
+		Activity sessions = AppHost.more(AppHost.home(), "Sessions");
 		ListView list = ((Sessions) sessions).getListView();
 		AppHost.idleUntil(() -> list.getCount() == 4);
 		shadowOf(list).performItemClick(1);

@@ -25,7 +25,7 @@ public class UstreamTest {
 	@Test
 	public void showsOpenInTheUstreamAppOrItsMarketPageAndTheBubbleOpensThePreview() throws Exception {
 		MediaHost.newDevice();
-		Ustream ustream = (Ustream) MediaHost.more(AppHost.home(), "Live");
+		Ustream ustream = (Ustream) AppHost.more(AppHost.home(), "Live");
 		AppHost.idleUntil(() -> ustream.getCurrentActivity() instanceof UstreamList
 				&& ((UstreamList) ustream.getCurrentActivity()).getExpandableListAdapter().getGroupCount() == 2);
 		UstreamList list = (UstreamList) ustream.getCurrentActivity();

@@ -34,7 +34,7 @@ public class VideosTest {
 	@Test
 	public void videosShowRecentAndPopularAThumbnailPlaysAndCountsAndTheBubbleOpensThePreview() throws Exception {
 		Context app = MediaHost.newDevice();
-		Videos videos = (Videos) MediaHost.more(AppHost.home(), "Videos");
+		Videos videos = (Videos) AppHost.more(AppHost.home(), "Videos");
 		ListView recent = list(videos);
 		assertEquals("Night Drive (video)", title(recent.getAdapter(), 0));
 		videos.getTabHost().getTabWidget().getChildTabViewAt(1).performClick();
@@ -65,7 +65,7 @@ public class VideosTest {
 		MediaHost.newDevice();
 		Activity home = AppHost.home();
 		AppHost.idleUntil(() -> MediaPlayerLayout.mediaStreamer != null && MediaPlayerLayout.mediaStreamer.isPlaying());
-		ListView recent = list((Videos) MediaHost.more(home, "Videos"));
+		ListView recent = list((Videos) AppHost.more(home, "Videos"));
 		Activity videosList = (Activity) recent.getContext();
 
 		recent.getAdapter().getView(2, null, recent).findViewById(R.id.comment_avatar).performClick();
@@ -92,7 +92,7 @@ public class VideosTest {
 	@Test
 	public void aPlaylistGroupOpensItsVideosWhichPlayOnATap() throws Exception {
 		MediaHost.newDevice();
-		Playlist playlist = (Playlist) MediaHost.more(AppHost.home(), "Playlists");
+		Playlist playlist = (Playlist) AppHost.more(AppHost.home(), "Playlists");
 		ListView groups = playlist.getListView();
 		AppHost.idleUntil(() -> groups.getCount() == 2);
 		int live = 0;
