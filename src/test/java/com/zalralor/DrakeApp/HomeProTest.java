@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ViewFlipper;
 
 import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.helpers.HttpClient;
@@ -45,9 +46,12 @@ public class HomeProTest {
 		assertEquals(MailingList.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Without music the player bar turns to its updates page once the updates are in. */
+	/**
+	 * HomePro reached from Main on the pro tier builds its player bar (whose theme needs the pro
+	 * launcher data); the bar's recent button turns it to the updates ticker, which flips.
+	 */
 	@Test
-	public void barWithoutMusicShowsTheUpdatesTicker() throws Exception {
+	public void barFromMainTurnsToTheUpdatesTicker() throws Exception {
 		AppHost.device();
 		System.setProperty("contentserver.tier", "pro");
 		Activity home;
@@ -60,8 +64,10 @@ public class HomeProTest {
 			System.clearProperty("contentserver.tier");
 		}
 		assertEquals(HomePro.class, home.getClass());
+		home.findViewById(R.id.recent_player).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertTrue(home.findViewById(R.id.flipper_recent).isShown());
+		assertTrue(((ViewFlipper) home.findViewById(R.id.flipper_recent)).isFlipping());
 	}
 
 	/** What an earlier start leaves on a device whose server says tier pro: its tab configuration. */
