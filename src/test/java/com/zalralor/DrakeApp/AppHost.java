@@ -14,10 +14,12 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zalralor.helpers.ConfigurationManager;
+import com.zalralor.helpers.HttpClient;
 import com.zalralor.streaming.MediaStreamer3;
 import com.zalralor.views.MediaPlayerLayout;
 import com.zalralor.server.ContentServer;
 
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -111,6 +113,34 @@ public final class AppHost {
 			}
 			sleep(20);
 		}
+	}
+
+	/**
+	 * Starts the app twice with the server's system property set to value: the app applies the
+	 * tabs the first start fetched from the second start on. Returns the second home screen.
+	 */
+	static Activity secondStart(String property, String value) throws ClassNotFoundException {
+		System.setProperty(property, value);
+		try {
+			home();
+			idleQuietly();
+			Activity second = home();
+			idleQuietly();
+			return second;
+		} finally {
+			System.clearProperty(property);
+		}
+	}
+
+	/** Leaves on the device what an earlier start leaves there when the server says tier pro: its tabs. */
+	static void proTabs(Context app) throws Exception {
+		System.setProperty("contentserver.tier", "pro");
+		try (OutputStream out = app.openFileOutput("dynamic_tab_config", Context.MODE_PRIVATE)) {
+			out.write(HttpClient.getInstance(app).makeHttpGetRequestGetString(ConfigurationManager.getConfig(app).getDynamicTabsUrl()).getBytes("UTF-8"));
+		} finally {
+			System.clearProperty("contentserver.tier");
+		}
+		ConfigurationManager.destroy();
 	}
 
 	/** Starts the activity that from (an activity) started last, as the system would. */

@@ -9,9 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.zalralor.helpers.ConfigurationManager;
-import com.zalralor.helpers.HttpClient;
 
-import java.io.OutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -26,13 +24,7 @@ public class FriendsSectionsTest {
 	@Test
 	public void friendsOpensTheFollowingListAndFindFriendsTheAccountTypesToInviteFrom() throws Exception {
 		Context app = AppHost.device();
-		System.setProperty("contentserver.tier", "pro");
-		try (OutputStream out = app.openFileOutput("dynamic_tab_config", Context.MODE_PRIVATE)) {
-			out.write(HttpClient.getInstance(app).makeHttpGetRequestGetString(ConfigurationManager.getConfig(app).getDynamicTabsUrl()).getBytes("UTF-8"));
-		} finally {
-			System.clearProperty("contentserver.tier");
-		}
-		ConfigurationManager.destroy();
+		AppHost.proTabs(app);
 		HomePro home = Robolectric.buildActivity(HomePro.class).setup().get();
 
 		Friends friends = (Friends) button(home, ConfigurationManager.CTRL_FRIENDS);

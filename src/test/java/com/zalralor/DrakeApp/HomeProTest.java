@@ -5,19 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ViewFlipper;
 
-import com.zalralor.helpers.ConfigurationManager;
-import com.zalralor.helpers.HttpClient;
 import com.zalralor.launcher.LauncherHorizontalView;
 import com.zalralor.views.PageControl;
 
-import java.io.OutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -30,7 +26,7 @@ public class HomeProTest {
 
 	@Test
 	public void launcherPagesOnAndAButtonThereOpensItsSection() throws Exception {
-		proTabs(AppHost.device());
+		AppHost.proTabs(AppHost.device());
 		HomePro home = Robolectric.buildActivity(HomePro.class).setup().get();
 		LauncherHorizontalView launcher = (LauncherHorizontalView) home.findViewById(R.id.launcher);
 		PageControl dots = (PageControl) home.findViewById(R.id.page_control);
@@ -53,16 +49,7 @@ public class HomeProTest {
 	@Test
 	public void barFromMainTurnsToTheUpdatesTicker() throws Exception {
 		AppHost.device();
-		System.setProperty("contentserver.tier", "pro");
-		Activity home;
-		try {
-			AppHost.home();
-			AppHost.idleQuietly();
-			home = AppHost.home();
-			AppHost.idleQuietly();
-		} finally {
-			System.clearProperty("contentserver.tier");
-		}
+		Activity home = AppHost.secondStart("contentserver.tier", "pro");
 		assertEquals(HomePro.class, home.getClass());
 		home.findViewById(R.id.recent_player).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -70,14 +57,4 @@ public class HomeProTest {
 		assertTrue(((ViewFlipper) home.findViewById(R.id.flipper_recent)).isFlipping());
 	}
 
-	/** What an earlier start leaves on a device whose server says tier pro: its tab configuration. */
-	private static void proTabs(Context app) throws Exception {
-		System.setProperty("contentserver.tier", "pro");
-		try (OutputStream out = app.openFileOutput("dynamic_tab_config", Context.MODE_PRIVATE)) {
-			out.write(HttpClient.getInstance(app).makeHttpGetRequestGetString(ConfigurationManager.getConfig(app).getDynamicTabsUrl()).getBytes("UTF-8"));
-		} finally {
-			System.clearProperty("contentserver.tier");
-		}
-		ConfigurationManager.destroy();
-	}
 }

@@ -7,11 +7,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 
-import com.zalralor.helpers.ConfigurationManager;
-import com.zalralor.helpers.HttpClient;
 import com.zalralor.models.DataRow;
 
-import java.io.OutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -33,18 +30,6 @@ final class MediaHost {
 		Context app = AppHost.device();
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 		return app;
-	}
-
-	/**
-	 * Has the server say tier pro (until the property is cleared) and leaves on the device what an
-	 * earlier start leaves there: the server's tab configuration.
-	 */
-	static void proTabs(Context app) throws Exception {
-		System.setProperty("contentserver.tier", "pro");
-		try (OutputStream out = app.openFileOutput("dynamic_tab_config", Context.MODE_PRIVATE)) {
-			out.write(HttpClient.getInstance(app).makeHttpGetRequestGetString(ConfigurationManager.getConfig(app).getDynamicTabsUrl()).getBytes("UTF-8"));
-		}
-		ConfigurationManager.destroy();
 	}
 
 	/** A finger down and up on v. */

@@ -43,16 +43,7 @@ public class MoreTest {
 	@Test
 	public void categoriesSectionsAreReachedThroughMore() throws Exception {
 		AppHost.device();
-		System.setProperty("contentserver.tabForm", "categories");
-		Activity home;
-		try {
-			AppHost.home();
-			AppHost.idleQuietly();
-			home = AppHost.home();
-			AppHost.idleQuietly();
-		} finally {
-			System.clearProperty("contentserver.tabForm");
-		}
+		Activity home = AppHost.secondStart("contentserver.tabForm", "categories");
 		More more = AppHost.more(home);
 		// Sections without an icon (Top Fan Categories) are left out of the grid before this cell.
 		tap(more, "Location Categories");

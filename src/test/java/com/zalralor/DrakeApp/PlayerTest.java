@@ -2,7 +2,6 @@ package com.zalralor.DrakeApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,8 +98,9 @@ public class PlayerTest {
 
 	@Test
 	public void theProBarPlaysTheStartupMusicAndOpensTheTrackPlaying() throws Exception {
-		MediaHost.proTabs(MediaHost.newDevice());
+		AppHost.proTabs(MediaHost.newDevice());
 		HomePro home;
+		System.setProperty("contentserver.tier", "pro");
 		try {
 			home = (HomePro) AppHost.home();
 			AppHost.idleUntil(PlayerTest::playing);
