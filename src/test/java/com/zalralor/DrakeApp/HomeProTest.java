@@ -8,13 +8,19 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.zalralor.launcher.LauncherHorizontalView;
+import com.zalralor.views.MediaPlayerLayoutPro;
 import com.zalralor.views.PageControl;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +50,8 @@ public class HomeProTest {
 
 	/**
 	 * HomePro reached from Main on the pro tier builds its player bar (whose theme needs the pro
-	 * launcher data); the bar's recent button turns it to the updates ticker, which flips.
+	 * launcher data); the bar's recent button turns it to the updates ticker, which shows the
+	 * updates' bodies in turn as it flips.
 	 */
 	@Test
 	public void barFromMainTurnsToTheUpdatesTicker() throws Exception {
@@ -52,9 +59,20 @@ public class HomeProTest {
 		Activity home = AppHost.secondStart("contentserver.tier", "pro");
 		assertEquals(HomePro.class, home.getClass());
 		home.findViewById(R.id.recent_player).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		assertTrue(home.findViewById(R.id.flipper_recent).isShown());
-		assertTrue(((ViewFlipper) home.findViewById(R.id.flipper_recent)).isFlipping());
+		// The host never tells a window that it is shown, as a device's window manager does, and a
+		// flipper flips only in a shown window.
+		home.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+		ViewFlipper ticker = (ViewFlipper) home.findViewById(R.id.flipper_recent);
+		List<String> shown = new ArrayList<String>();
+		for (int flip = 0; flip < 12 && shown.size() < 4; flip++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MediaPlayerLayoutPro.UPDATES_FLIPPER_SPEED));
+			String text = ((TextView) ticker.getCurrentView()).getText().toString();
+			if (text.length() > 0 && (shown.isEmpty() || !text.equals(shown.get(shown.size() - 1)))) {
+				shown.add(text);
+			}
+		}
+		assertTrue(ticker.isShown());
+		assertEquals(Arrays.asList("New single out Friday", "See you all in Chicago!", "Second night added in Denver", "New single out Friday"), shown);
 	}
 
 }
