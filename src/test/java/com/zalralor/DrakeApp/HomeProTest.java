@@ -64,7 +64,8 @@ public class HomeProTest {
 		home.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
 		ViewFlipper ticker = (ViewFlipper) home.findViewById(R.id.flipper_recent);
 		List<String> shown = new ArrayList<String>();
-		for (int flip = 0; flip < 12 && shown.size() < 4; flip++) {
+		// The updates come from the server on the bar's own thread; flipping starts once they are in.
+		for (long end = System.currentTimeMillis() + 20000; shown.size() < 4 && System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MediaPlayerLayoutPro.UPDATES_FLIPPER_SPEED));
 			String text = ((TextView) ticker.getCurrentView()).getText().toString();
 			if (text.length() > 0 && (shown.isEmpty() || !text.equals(shown.get(shown.size() - 1)))) {
