@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -68,21 +69,32 @@ public final class AppHost {
 		return follow(screen);
 	}
 
+	/** The More tab of screen's tab bar, its last. */
+	static View moreTab(Activity screen) {
+		ViewGroup bar = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.navigation_container)).getChildAt(0);
+		return ((ViewGroup) bar.getChildAt(bar.getChildCount() - 1)).getChildAt(0);
+	}
+
 	/** Taps the More tab of screen's tab bar and starts the More grid it opened. */
 	static More more(Activity screen) throws ClassNotFoundException {
-		ViewGroup bar = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.navigation_container)).getChildAt(0);
-		((ViewGroup) bar.getChildAt(bar.getChildCount() - 1)).getChildAt(0).performClick();
+		moreTab(screen).performClick();
 		return (More) follow(screen);
 	}
 
 	/** Through screen's More tab, taps the More cell of caption and starts the section it opened. */
 	static Activity more(Activity screen, String caption) throws ClassNotFoundException {
 		More more = more(screen);
+		tap(more, caption);
+		return follow(more);
+	}
+
+	/** Taps the More cell of caption. */
+	static void tap(More more, String caption) {
 		GridView grid = (GridView) more.findViewById(R.id.grid);
 		for (int p = 0; p < grid.getAdapter().getCount(); p++) {
 			if (caption.equals(((TextView) grid.getAdapter().getView(p, null, grid).findViewById(R.id.text)).getText().toString())) {
 				grid.performItemClick(null, p, p);
-				return follow(more);
+				return;
 			}
 		}
 		throw new AssertionError("no cell " + caption);
