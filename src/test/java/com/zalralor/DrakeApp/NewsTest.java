@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -69,7 +72,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void tweetOpensItsPreviewWhoseAvatarOpensTheAccount() throws Exception {
+	public void tweetOpensItsPreviewWhoseCommentsButtonOpensTheCommentsAndAvatarTheAccount() throws Exception {
 		AppHost.device();
 		News news = (News) AppHost.tab(AppHost.home(), "News");
 		AppHost.idleUntil(() -> news.getTabHost().getTabWidget().getTabCount() == 3);
@@ -85,6 +88,21 @@ public class NewsTest {
 		TextView body = (TextView) preview.findViewById(R.id.body);
 		AppHost.idleUntil(() -> body.getText().length() > 0);
 		assertEquals("Soundcheck done. Doors at 8!", body.getText().toString());
+
+		// A finger on the middle of the comments button, where the window shows it.
+		View button = preview.findViewById(R.id.comments_button);
+		int[] at = new int[2];
+		button.getLocationInWindow(at);
+		assertTrue(button.getHeight() > 0);
+		float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		preview.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		preview.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		AppHost.idleQuietly();
+		Intent comments = shadowOf(preview).getNextStartedActivity();
+		assertEquals(Comments.class.getName(), comments.getComponent().getClassName());
+		assertEquals("104", comments.getStringExtra("com.zalralor.application.guid"));
+		assertEquals("twitter", comments.getStringExtra("com.zalralor.application.commentType"));
 
 		preview.findViewById(R.id.thumbnail).performClick();
 		// The listener starts it from the application context.
