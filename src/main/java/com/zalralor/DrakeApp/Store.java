@@ -7,7 +7,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -66,7 +65,6 @@ public class Store extends MoroActivity {
 
 		progress = (ProgressBar) findViewById(R.id.progress);
 		webView = (WebView) findViewById(R.id.webview);
-		webView.setWebViewClient(new StoreWebViewClient());
 		mediaPlayer = (MediaPlayerLayout) findViewById(R.id.media_player);
 
 		new NavigationBar(this, ConfigurationManager.STORE, (LinearLayout) findViewById(R.id.navigation_container));
@@ -93,16 +91,5 @@ public class Store extends MoroActivity {
 	@Override
 	public void onDataError(Exception e) {
 		handler.post(error);
-	}
-
-	private class StoreWebViewClient extends WebViewClient {
-		/**
-		 * A link in the store page opens in this WebView, so the store stays in its section.
-		 */
-		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
-			return true;
-		}
 	}
 }

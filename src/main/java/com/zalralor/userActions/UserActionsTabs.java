@@ -919,6 +919,9 @@ public class UserActionsTabs extends LinearLayout {
         	public void run() {
         		
         		bitmap = Cache.getImage(pathToImageToSave , context, false);
+        		// The screen read the cache path while its image was still being written: read it again.
+        		if (pathToImageToAttach == null)
+        			pathToImageToAttach = Cache.getImagePath(pathToImageToSave, context);
 
         		saveImageInternal();
                	
@@ -939,6 +942,9 @@ public class UserActionsTabs extends LinearLayout {
         	public void run() {
         		
         		bitmap = Cache.getImage(pathToImageToSave , context, false);
+        		// The screen read the cache path while its image was still being written: read it again.
+        		if (pathToImageToAttach == null)
+        			pathToImageToAttach = Cache.getImagePath(pathToImageToSave, context);
                
         		saveImageForShare();
                	

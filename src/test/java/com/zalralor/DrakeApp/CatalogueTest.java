@@ -128,11 +128,9 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void linkInTheStorePageOpensThere() throws Exception {
+	public void storeShowsThePageTheServerNames() throws Exception {
 		WebView page = (WebView) section("Store").findViewById(R.id.webview);
 		AppHost.idleUntil(() -> "http://www.example.com/store".equals(shadowOf(page).getLastLoadedUrl()));
-		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.example.com/store/riverside-vinyl"));
-		assertEquals("http://www.example.com/store/riverside-vinyl", shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test

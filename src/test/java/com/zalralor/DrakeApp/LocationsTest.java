@@ -61,6 +61,7 @@ public class LocationsTest {
 		AppHost.idleUntil(() -> preview.getCurrentActivity() instanceof LocationsInfo);
 		LocationsInfo info = (LocationsInfo) preview.getCurrentActivity();
 		assertEquals("303-555-0103", ((TextView) info.findViewById(R.id.phone)).getText().toString());
+		assertEquals("Tickets and merchandise.", ((TextView) info.findViewById(R.id.description)).getText().toString());
 		assertEquals(1, ((MapView) info.findViewById(R.id.mapview)).getOverlays().size());
 		info.findViewById(R.id.directions_link).performClick();
 		assertTrue(shadowOf(info).getNextStartedActivity().getDataString().startsWith("http://maps.google.com/maps?daddr=3317 E Colfax Ave"));

@@ -16,11 +16,13 @@ import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.userActions.UserActionsTabs;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +80,9 @@ public class SharingTest {
 		assertEquals("512-555-0101", contact.getStringExtra("phone"));
 	}
 
+	/** Native graphics: the host's legacy BitmapFactory decodes even an empty file. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aFanWallPhotoIsSavedToTheCardOrSharedByEmailWithTheImageAttached() throws Exception {
 		device("358000000000041");
 		FanWall wall = (FanWall) AppHost.more(AppHost.home(), "Fan Wall");
@@ -87,6 +91,9 @@ public class SharingTest {
 		ListView recent = ((FanWallList) tabs.getCurrentActivity()).getListView();
 		AppHost.idleUntil(() -> recent.getCount() > 0);
 		recent.getAdapter().getView(row(recent, "Austin"), null, recent).findViewById(R.id.thumbnail).performClick();
+		// The photo's cache file as the screen finds it while its own image view is still writing it: empty.
+		String url = shadowOf(tabs.getCurrentActivity()).peekNextStartedActivity().getStringExtra("com.zalralor.application.thumbnail");
+		new FileOutputStream(new File(RuntimeEnvironment.getApplication().getCacheDir(), String.valueOf(url.hashCode()))).close();
 		ImagePreview photo = (ImagePreview) AppHost.follow(tabs.getCurrentActivity());
 		AppHost.idleQuietly();
 		String band = ConfigurationManager.getConfig(photo).getBandName();

@@ -16,7 +16,7 @@ public class UpdatesTest {
 
 	/** The list of the Updates screen's one tab (Robolectric's TabActivity starts no tab content). */
 	@Test
-	public void recentListShowsTheUpdatesAndARowOpensItsDetail() {
+	public void recentListShowsTheUpdatesAndARowOpensItsDetailOrTheFanWall() {
 		AppHost.device();
 		UpdatesList recent = Robolectric.buildActivity(UpdatesList.class).setup().get();
 		ListView list = recent.getListView();
@@ -25,5 +25,8 @@ public class UpdatesTest {
 		Intent detail = shadowOf(recent).getNextStartedActivity();
 		assertEquals(NewsPreview.class.getName(), detail.getComponent().getClassName());
 		assertEquals("101", detail.getStringExtra("com.zalralor.application.guid"));
+		// The fan wall update opens the wall.
+		list.performItemClick(null, 1, 1);
+		assertEquals(FanWall.class.getName(), shadowOf(recent).getNextStartedActivity().getComponent().getClassName());
 	}
 }
