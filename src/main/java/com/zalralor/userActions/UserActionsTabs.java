@@ -919,9 +919,7 @@ public class UserActionsTabs extends LinearLayout {
         	public void run() {
         		
         		bitmap = Cache.getImage(pathToImageToSave , context, false);
-        		// The screen read the cache path while its image was still being written: read it again.
-        		if (pathToImageToAttach == null)
-        			pathToImageToAttach = Cache.getImagePath(pathToImageToSave, context);
+        		readImagePathIfMissing();
 
         		saveImageInternal();
                	
@@ -933,6 +931,12 @@ public class UserActionsTabs extends LinearLayout {
         
 	}
     
+    /** Reads the image's cache path again if the screen got none (its image was still being written then). */
+    private void readImagePathIfMissing() {
+    	if (pathToImageToAttach == null)
+    		pathToImageToAttach = Cache.getImagePath(pathToImageToSave, context);
+    }
+
     private void shareImage() {
 
     	activity.showDialog(DIALOG_APPENDING_IMAGE);
@@ -942,9 +946,7 @@ public class UserActionsTabs extends LinearLayout {
         	public void run() {
         		
         		bitmap = Cache.getImage(pathToImageToSave , context, false);
-        		// The screen read the cache path while its image was still being written: read it again.
-        		if (pathToImageToAttach == null)
-        			pathToImageToAttach = Cache.getImagePath(pathToImageToSave, context);
+        		readImagePathIfMissing();
                
         		saveImageForShare();
                	
