@@ -122,9 +122,21 @@ public class Categories extends MoroListActivity implements AdapterView.OnItemCl
         
         // background image
         background = (ImageView) findViewById(R.id.background_image);
-        String categoriesBgUrl = confMan.getCategoriesBackgroundUrl();
+        final String categoriesBgUrl = confMan.getCategoriesBackgroundUrl();
         if (!Utils.isEmpty(categoriesBgUrl)) {
-        	background.setImageDrawable(new BitmapDrawable(Cache.getImage(categoriesBgUrl, getApplicationContext(), false)));
+        	new Thread() {
+        		@Override
+        		public void run() {
+        			try {
+        				final Drawable bg = new BitmapDrawable(Cache.getImage(categoriesBgUrl, getApplicationContext(), false));
+        				handler.post(new Runnable() {
+        					public void run() {
+        						background.setImageDrawable(bg);
+        					}
+        				});
+        			} catch (Exception e) {}
+        		}
+        	}.start();
         	background.setScaleType(ImageView.ScaleType.CENTER_CROP);
         	background.setVisibility(View.VISIBLE);
         }
