@@ -124,6 +124,7 @@ public class CommentsListAdapter extends MoroBaseListAdapter2 {
 
 		private int position;
 		private int type;
+		private boolean isMoving = false;
 		
 		public CommentBubbleTouchListener(int position, int type) {
 			this.position = position;
@@ -131,11 +132,12 @@ public class CommentsListAdapter extends MoroBaseListAdapter2 {
 		}
 		
 		public boolean onTouch(View v, MotionEvent event) {
-			boolean isMoving = false;
 	        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+	        	isMoving = false;
 	        	v.setBackgroundDrawable(ThemeManager.getBubble(type, confMan, true));
 	        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-	        	 isMoving = true;
+	        	// Only a finger that leaves the bubble cancels the tap.
+	        	isMoving = isMoving || event.getX() < 0 || event.getY() < 0 || event.getX() > v.getWidth() || event.getY() > v.getHeight();
 	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	        	v.setBackgroundDrawable(ThemeManager.getBubble(type, confMan, false));
 	        	if (!isMoving) showComments(position);

@@ -199,6 +199,7 @@ public class FanWallListAdapter extends MoroBaseListAdapter2 implements AdapterV
 		
 		private int position;
 		private int type;
+		private boolean IsMoving = false;
 		
 		public CommentBubbleTouchListener(int i, int j){
 			position = i;
@@ -207,14 +208,13 @@ public class FanWallListAdapter extends MoroBaseListAdapter2 implements AdapterV
 
 		public boolean onTouch(View view, MotionEvent event) {
 			
-			boolean IsMoving = false;
-			
 			if(event.getAction() == MotionEvent.ACTION_DOWN)
 			{
 				view.setBackgroundDrawable(ThemeManager.getBubble(type, confMan, true));
 				IsMoving = false;
 			} else if(event.getAction() == MotionEvent.ACTION_MOVE){
-				IsMoving = true;
+				// Only a finger that leaves the bubble cancels the tap.
+				IsMoving = IsMoving || event.getX() < 0 || event.getY() < 0 || event.getX() > view.getWidth() || event.getY() > view.getHeight();
 			}
 			else if(event.getAction() == MotionEvent.ACTION_UP)
 			{

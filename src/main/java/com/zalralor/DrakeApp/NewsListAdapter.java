@@ -192,6 +192,7 @@ implements AdapterView.OnItemClickListener {
     private class CommentBubbleTouchListener implements View.OnTouchListener {
 
         private int position, type;
+        private boolean isMoving = false;
         
         public CommentBubbleTouchListener(int position, int type) {
             this.position = position;
@@ -200,12 +201,13 @@ implements AdapterView.OnItemClickListener {
         
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            boolean isMoving = false;
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                isMoving = false;
                 v.setBackgroundDrawable(
                         ThemeManager.getBubble(type, confMan, true));
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                isMoving = true;
+                // Only a finger that leaves the bubble cancels the tap.
+                isMoving = isMoving || event.getX() < 0 || event.getY() < 0 || event.getX() > v.getWidth() || event.getY() > v.getHeight();
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 v.setBackgroundDrawable(ThemeManager.getBubble(type, confMan, false));
                 if (!isMoving) {

@@ -213,6 +213,7 @@ public class UstreamListAdapter extends MoroBaseExpandableListAdapter {
 		private int groupPosition;
 		private int childPosition;
 		private int type;
+		private boolean isMoving = false;
 		
 		public OnBubbleTouchListener(int groupPosition, int childPosition, int type) {
 			this.groupPosition = groupPosition;
@@ -221,11 +222,12 @@ public class UstreamListAdapter extends MoroBaseExpandableListAdapter {
 		}
 
 		public boolean onTouch(View v, MotionEvent event) {
-			boolean isMoving = false;
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				isMoving = false;
 				v.setBackgroundDrawable(ThemeManager.getBubble(type, confMan, true));
 			} else if(event.getAction() == MotionEvent.ACTION_MOVE) {
-				isMoving = true;
+				// Only a finger that leaves the bubble cancels the tap.
+				isMoving = isMoving || event.getX() < 0 || event.getY() < 0 || event.getX() > v.getWidth() || event.getY() > v.getHeight();
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {            	
 				v.setBackgroundDrawable(ThemeManager.getBubble(type, confMan, false));
 
