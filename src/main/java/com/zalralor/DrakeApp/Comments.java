@@ -100,6 +100,7 @@ public class Comments extends MoroListActivity implements OnItemClickListener, O
 	 */
 	private Runnable commentPosted = new Runnable() {
 		public void run() {
+			currPage = 1;
 			getComments();
 		}
 	};
@@ -153,6 +154,10 @@ public class Comments extends MoroListActivity implements OnItemClickListener, O
 			// current list is kept.
 			if (comments.size() <= 0) {
 				postCommentButtonContainer.setVisibility(View.VISIBLE);
+			}
+			if (isFetching) {
+				currPage--;
+				isFetching = false;
 			}
 			commentsListAdapter.setItems(comments, commentType);
 			setProgressBarIndeterminateVisibility(false);
@@ -317,6 +322,7 @@ public class Comments extends MoroListActivity implements OnItemClickListener, O
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		currPage = 1;
 		getComments();
 	}
 
@@ -329,15 +335,20 @@ public class Comments extends MoroListActivity implements OnItemClickListener, O
 		setProgressBarIndeterminateVisibility(true);
 		Thread commentsThread = new Thread() {
 			public void run () {
-				// The request is built on the worker thread from the current commentType, guid and
-				// deviceId. The page argument passed is fixed at 0.
-				url = confMan.getCommentsUrl(commentType.toLowerCase(), guid, "0", 0, deviceId);
+				// The request is built on the worker thread from the current commentType, guid,
+				// page and deviceId.
+				url = confMan.getCommentsUrl(commentType.toLowerCase(), guid, "0", currPage, deviceId);
 				try {
 					commentsModel = new CommentsDataModel(url, Comments.this);
-			    	comments.clear();
-			    	// The field is replaced by the model's list, and commentsReady then hands that
-			    	// same list to the adapter.
-			    	comments = commentsModel.getComments();
+					ArrayList<DataRow> fetched = commentsModel.getComments();
+					if (currPage > 1) {
+						fetched.addAll(0, comments);
+					} else {
+						comments.clear();
+					}
+			    	// The field is replaced by the model's list (after the pages already shown), and
+			    	// commentsReady then hands that same list to the adapter.
+			    	comments = fetched;
 			    	handler.post(commentsReady);
 				} catch (Exception e) {
 					handler.post(error);

@@ -204,10 +204,16 @@ public class CommentsReplies extends MoroListActivity
 			public void run() {
 				// commentType must be non-null here, or toLowerCase throws and nothing is posted
 				// to the handler.
-				String url = confMan.getCommentsUrl(commentType.toLowerCase(), itemId, thisId, 1, deviceId);
+				String url = confMan.getCommentsUrl(commentType.toLowerCase(), itemId, thisId, currPage, deviceId);
 				try {
 					repliesModel = new CommentsDataModel(url, CommentsReplies.this);
-					replies = repliesModel.getComments();
+					ArrayList<DataRow> fetched = repliesModel.getComments();
+					if (currPage > 1) {
+						ArrayList<DataRow> all = new ArrayList<DataRow>(replies);
+						all.addAll(fetched);
+						fetched = all;
+					}
+					replies = fetched;
 					handler.post(repliesReady);
 				}
 				catch (Exception e) {
@@ -286,6 +292,10 @@ public class CommentsReplies extends MoroListActivity
 	private Runnable error = new Runnable() {
 		@Override
 		public void run() {
+			if (isFetching) {
+				currPage--;
+				isFetching = false;
+			}
 			setProgressBarIndeterminateVisibility(false);
 			progress.setVisibility(View.GONE);
 			// rowsCount keeps its previous value, which is 0 before any successful load, so the
@@ -359,6 +369,7 @@ public class CommentsReplies extends MoroListActivity
 	private Runnable replyPosted = new Runnable() {
 		@Override
 		public void run() {
+			currPage = 1;
 			getReplies();
 		}
 	};
