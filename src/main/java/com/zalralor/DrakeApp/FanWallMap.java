@@ -49,6 +49,8 @@ public class FanWallMap extends MoroMapActivity implements OnUserActionCommentPo
 	private Runnable commentsReady = new Runnable(){
 		public void run() {
 			drawable = getResources().getDrawable(R.drawable.marker);
+			if(itemizedOverlay != null)
+				mapView.getOverlays().remove(itemizedOverlay);
 			itemizedOverlay = new FanWallMapItemizedOverlay(drawable, mapView);
 			hookCommentListener();
 			GeoPoint  thisPoint=null;
@@ -71,7 +73,8 @@ public class FanWallMap extends MoroMapActivity implements OnUserActionCommentPo
 					OverlayItem overlayitem = new OverlayItem(point, item.getValue("nickname"), item.getValue("body"));
 					itemizedOverlay.addOverlay(overlayitem, item);
 					mapOverlays = mapView.getOverlays();
-					mapOverlays.add(itemizedOverlay);
+					if(!mapOverlays.contains(itemizedOverlay))
+						mapOverlays.add(itemizedOverlay);
 				}catch(Exception e){
 					e.printStackTrace();
 				}

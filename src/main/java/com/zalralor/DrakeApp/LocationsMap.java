@@ -99,7 +99,8 @@ public class LocationsMap extends MoroMapActivity {
 						itemizedOverlay.addOverlay(overlayitem, item);
 						
 						mapOverlays = mapView.getOverlays();
-						mapOverlays.add(itemizedOverlay);
+						if(!mapOverlays.contains(itemizedOverlay))
+							mapOverlays.add(itemizedOverlay);
 		        	}
 				} catch (Exception e) {
 					e.printStackTrace();
