@@ -200,15 +200,20 @@ public class FavoritesList extends MoroListActivity implements AdapterView.OnIte
 	private void deleteFavorite(int position) {
         progress.setVisibility(View.VISIBLE);
         setProgressBarIndeterminateVisibility(true);
-		// A final copy so the anonymous thread can capture the position.
+		// A final copy of the row so the anonymous thread can capture it.
 		final int p=position;
-		deleted=position;
+		final DataRow row=items.get(p);
         Thread t=new Thread() {
             public void run() {
-            	String url=confMan.getFavoritesUrl("remove", deviceId, items.get(p).getValue("id"));
+            	String url=confMan.getFavoritesUrl("remove", deviceId, row.getValue("id"));
             	HttpClient httpClient=HttpClient.getInstance(getApplicationContext());
 				httpClient.makeHttpGetRequestGetString(url);
-	            handler.post(itemDeleted);
+	            handler.post(new Runnable() {
+	                public void run() {
+	                    deleted=items.indexOf(row);
+	                    itemDeleted.run();
+	                }
+	            });
             }
         };
         t.start();
@@ -260,7 +265,7 @@ public class FavoritesList extends MoroListActivity implements AdapterView.OnIte
     private int deleted;
     private Runnable itemDeleted=new Runnable() {
         public void run() {
-        	items.remove(deleted);
+        	if(deleted>=0) items.remove(deleted);
         	progress.setVisibility(View.GONE);
         	setProgressBarIndeterminateVisibility(false);
         	getFavorites();
