@@ -106,6 +106,9 @@ public class FriendsInviteList extends MoroListActivity {
         			msg = getString(R.string.error_invite_friends_failure);
         		}
         		failed = true;
+        		progress.setVisibility(View.GONE);
+        		setProgressBarIndeterminateVisibility(false);
+        		setBottomButtonsEnabled(true);
         	}
         	
         	Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
@@ -297,6 +300,7 @@ public class FriendsInviteList extends MoroListActivity {
     	
 		new Thread(new Runnable() {
 			public void run() {
+				FriendsInviteList.this.submitResult = null;
 				InputStream is = httpClient.postRequestGetInputStream(url, params);
 				try {
 					byte[] buffer = new byte[100];
