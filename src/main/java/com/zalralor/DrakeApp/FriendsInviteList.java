@@ -114,6 +114,8 @@ public class FriendsInviteList extends MoroListActivity {
         	Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
         	
         	if (!failed) {
+        		friendsInviteListAdapter.setSelectAllMode(false);
+        		friendsInviteListAdapter.getAdds().clear();
         		getExternalFriends();
         	}
     	}

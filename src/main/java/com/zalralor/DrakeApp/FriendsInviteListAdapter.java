@@ -46,7 +46,7 @@ public class FriendsInviteListAdapter extends MoroBaseListAdapter2 {
 		
 		final DataRow row = items.get(position);
 		
-		holder.select.setChecked(selectAllMode);
+		holder.select.setChecked(adds.contains(row));
 		holder.select.setVisibility(View.VISIBLE);
 		holder.select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
