@@ -55,8 +55,8 @@ public class FriendsListAdapter extends MoroBaseListAdapter2 {
 		holder.nickname.setText(val);
 		holder.nickname.setTextColor(listTextColorTitle);
 		
-		//initialize based on global every time
-		holder.select.setChecked(selectAllMode);
+		//initialize from the pending deletions every time
+		holder.select.setChecked(deletes.contains(row));
 		
 		// deal with editmode now
 		if(editMode) {
