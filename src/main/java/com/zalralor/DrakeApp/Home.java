@@ -61,6 +61,7 @@ public class Home extends MoroActivity implements android.widget.AdapterView.OnI
 	private String url;
 	private ImageView background;
 	private MediaPlayerLayout mediaPlayer;
+	private MyPhoneStateListener phoneListener;
 	private List<String> thumbLinks = new ArrayList<String>();
 	private Runnable imagesReady = new Runnable() {
 		@Override
@@ -139,7 +140,7 @@ public class Home extends MoroActivity implements android.widget.AdapterView.OnI
 		new NavigationBar(this, "Home", (LinearLayout)findViewById(R.id.navigation_container));
 		
 		// Listen to incoming calls and stop playback, if being
-		MyPhoneStateListener phoneListener = new MyPhoneStateListener();
+		phoneListener = new MyPhoneStateListener();
 		TelephonyManager telephonyManager = (TelephonyManager)
 			getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -152,6 +153,8 @@ public class Home extends MoroActivity implements android.widget.AdapterView.OnI
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+			.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		// Failures while stopping the stream are ignored so the cleanup below still runs.
 		try {
 			// Stop media streaming
