@@ -142,6 +142,7 @@ public class HomePro extends MoroActivity implements AdapterView.OnItemClickList
 	private DataRow launcherData;
 
 	private String url;
+	private MyPhoneStateListener phoneListener;
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
@@ -254,7 +255,7 @@ public class HomePro extends MoroActivity implements AdapterView.OnItemClickList
         } catch(Exception e) {}
         
         // Register PhoneStateListener
-        MyPhoneStateListener phoneListener = new MyPhoneStateListener();
+        phoneListener = new MyPhoneStateListener();
         TelephonyManager telephonyManager =
             (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -271,6 +272,10 @@ public class HomePro extends MoroActivity implements AdapterView.OnItemClickList
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	
+    	if(phoneListener != null) {
+    		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+    	}
     	
     	// mediaPlayer is only assigned in onResume, so the try covers a null player as well as
     	// stop failures.
