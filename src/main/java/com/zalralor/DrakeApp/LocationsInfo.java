@@ -223,9 +223,9 @@ public class LocationsInfo extends MoroMapActivity {
      */
     private class OnDirectionsClickListener implements View.OnClickListener {
         public void onClick(View v) {
-            // locationBody is sent as the destination exactly as displayed, including the location
+            // locationBody is encoded and sent as the destination, including the location
             // name and line breaks.
-            String uri = "http://maps.google.com/maps?daddr=" + locationBody.toString();
+            String uri = "http://maps.google.com/maps?daddr=" + Uri.encode(locationBody.toString(), " ");
             startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri)));
         }
     }
