@@ -122,6 +122,8 @@ public class MessageListAdapter extends MoroBaseListAdapter implements AdapterVi
 		// The avatar is shown only when profile_image is present and not blank.
 		if (!(message.getValue("profile_image") == null) && message.getValue("profile_image").trim().length() > 0)
 		{
+			vh.senderIcon.setVisibility(View.VISIBLE);
+			vh.iconWrapper.setVisibility(View.VISIBLE);
 			vh.senderIcon.setImageUrl(message.getValue("profile_image"));
 			vh.senderIcon.setRoundedCorner(7.0f);
 		}
@@ -147,6 +149,7 @@ public class MessageListAdapter extends MoroBaseListAdapter implements AdapterVi
 			vh.replyBubble.setTextColor(ThemeManager.getButtonTextColor(confMan));
 			vh.replyBubble.setBackgroundDrawable(bubbleAddComment);
 			vh.replyBubble.setText("+");
+			vh.replyBubble.setOnTouchListener(null);
 			if (message.getValue("parent_id").equals("0") && !message.getValue("parent_id").equals(message.getValue("id")))
 			{
     			// Under the enclosing test, parent_id is "0" and differs from id, so messageId
