@@ -99,6 +99,8 @@ public class MessageReplies extends MoroListActivity implements AdapterView.OnIt
 	@Override
 	public void onDataError(Exception errMsg)
 	{
+		this.errMsg = errMsg.getMessage();
+		handler.post(error);
 	}
 
 	@Override
