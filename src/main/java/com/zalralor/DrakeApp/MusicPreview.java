@@ -1,6 +1,7 @@
 package com.zalralor.DrakeApp;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -276,7 +277,10 @@ public class MusicPreview extends MoroTabActivity implements
 		    		v.setBackgroundDrawable(ThemeManager.getButtonBackground(confMan, false));
 		    		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sevenDigitalUrl));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+					}
 	    	    }
 	    	} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 	    		v.setBackgroundDrawable(ThemeManager.getButtonBackground(confMan, false));	    		
