@@ -102,15 +102,16 @@ public class News extends MoroTabActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        super.onKeyDown(keyCode, event);
+        boolean handled = super.onKeyDown(keyCode, event);
 
         // The search key switches from the second tab back to the first one
         if (mTabHost.getCurrentTab() == 1 && keyCode == KeyEvent.KEYCODE_SEARCH) {
             mTabHost.setCurrentTab(0);
+            return true;
         }
 
-        // Every key is reported as handled, even after super.onKeyDown has run.
-        return true;
+        // Other keys are reported as handled only if super.onKeyDown handled them.
+        return handled;
     }
 
     /**
