@@ -128,6 +128,9 @@ public class NewsList extends MoroListActivity {
         @Override
         public void run() {
             progress.setVisibility(View.GONE);
+            if (currPage > 1) {
+                currPage--;
+            }
             isFetching = false;
         }
     };
