@@ -102,7 +102,7 @@ public class NotificationService extends Service {
 		Notification note = new Notification(R.drawable.icon, contentTitle, System.currentTimeMillis());
 		Intent pushServicePopupIntent = new Intent(this, NotificationServicePopup.class);
 		pushServicePopupIntent.putExtra("com.zalralor.application.message", message);
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, pushServicePopupIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, pushServicePopupIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		note.setLatestEventInfo(this, contentText, contentTitle, contentIntent);
 		noteMan.notify(TAG.hashCode(), note);
 	}
