@@ -79,6 +79,7 @@ public class PhotosGalleryAdapter extends BaseAdapter {
   }
   
   public void setItems(List<String> links, List<String> thumbs) {
+    recycle();
     this.links = links;
     if(thumbs != null)
       this.thumbs = thumbs;
@@ -86,6 +87,7 @@ public class PhotosGalleryAdapter extends BaseAdapter {
   }
   
   public void setItems(List<String> links, List<String> thumbs, List<DataRow> data) {
+    recycle();
     this.links = links;
     if(thumbs != null)
       this.thumbs = thumbs;
