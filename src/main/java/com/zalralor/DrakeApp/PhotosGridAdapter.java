@@ -106,18 +106,25 @@ public class PhotosGridAdapter extends BaseAdapter{
     Thread gridImagesThread = new Thread(){
       @Override
       public void run() {
-        int cnt = PhotosGridAdapter.this.photos.size();
+        int cnt = data.size();
+        final ArrayList<String> paths = new ArrayList<String>();
         // Rows whose thumbnail path resolves to null are left out of the grid.
         for(int i = 0; i < cnt; i++){
           String img = Cache.getImagePath(data.get(i).getValue("thumbnail"), PhotosGridAdapter.this.context);
           if(img != null)
-            cachedBitmapPath.add(img);
-          
-          // imagesReady is posted only after the last row, so an empty list never refreshes the
-          // grid or hides the progress views.
-          if(i == cnt - 1)
-            handler.post(imagesReady);
+            paths.add(img);
         }
+        // The resolved paths are handed over on the handler thread once all rows are done, even
+        // for an empty list, and only if this list is still the current one.
+        handler.post(new Runnable() {
+          @Override
+          public void run() {
+            if(PhotosGridAdapter.this.photos != data)
+              return;
+            cachedBitmapPath = paths;
+            imagesReady.run();
+          }
+        });
         // callback is always posted, even for an empty list, so the title bar spinner always
         // stops.
         handler.post(callback); 
