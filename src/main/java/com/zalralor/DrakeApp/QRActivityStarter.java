@@ -79,7 +79,7 @@ public class QRActivityStarter {
 	
 	
 	private void checkForPlainURL() {
-		if (!Utils.isEmpty(url) && url.contains("http://")) {
+		if (!Utils.isEmpty(url) && (url.contains("http://") || url.contains("https://"))) {
 			Logger.logd(TAG, "Attempting to navigate to plain URL: url=" + url);
 			try {
 				Uri uri = Uri.parse(url);
@@ -99,7 +99,7 @@ public class QRActivityStarter {
 
 	private void parseUri() {
 		// Remove scheme
-		String safeUrl = StringHelper.removeSpaces(url.substring(7));
+		String safeUrl = StringHelper.removeSpaces(url.substring(url.startsWith("https://") ? 8 : 7));
 		String[] parts = StringHelper.explode(safeUrl, "\\?");
 		String controller = parts[0];		
 		if (!ConfigurationManager.detailControllersToAndroidMap.containsKey(controller)) {
