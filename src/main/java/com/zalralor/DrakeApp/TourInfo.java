@@ -141,11 +141,13 @@ public class TourInfo extends MoroActivity {
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				if (!isMoving) {
-					// Example: lat "51.5" and lon "-0.12" give "geo:51.5,-0.12?z=18". Unlike the
-					// buy link there is no resolve check here, so an app handling geo URIs must be
-					// installed.
+					// Example: lat "51.5" and lon "-0.12" give "geo:51.5,-0.12?z=18". As with the
+					// buy link, the map only opens when an installed app handles geo URIs.
 					final String uri = "geo:" + lat + "," + lon + "?z=18";
-					startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri)));
+					final Intent mapIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+					if (mapIntent.resolveActivityInfo(getPackageManager(), 0) != null) {
+						startActivity(mapIntent);
+					}
 
 				}
 

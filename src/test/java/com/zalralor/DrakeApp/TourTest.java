@@ -31,11 +31,14 @@ public class TourTest {
 		TourInfo info = (TourInfo) preview.getCurrentActivity();
 		AppHost.idleUntil(() -> shadowOf((WebView) info.findViewById(R.id.webview)).getLastLoadDataWithBaseURL() != null);
 		Intent tickets = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://www.example.com/tickets/603"));
-		shadowOf(preview.getPackageManager()).addResolveInfoForIntent(tickets, new android.content.pm.ResolveInfo() {{
-			activityInfo = new android.content.pm.ActivityInfo();
-			activityInfo.packageName = "browser";
-			activityInfo.name = "Browser";
-		}});
+		Intent map = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("geo:39.7402,-104.9530?z=18"));
+		for (Intent handled : new Intent[] {tickets, map}) {
+			shadowOf(preview.getPackageManager()).addResolveInfoForIntent(handled, new android.content.pm.ResolveInfo() {{
+				activityInfo = new android.content.pm.ActivityInfo();
+				activityInfo.packageName = "viewer";
+				activityInfo.name = "Viewer";
+			}});
+		}
 		tap(info.findViewById(R.id.buy_button_container));
 		assertEquals("http://www.example.com/tickets/603", shadowOf(info).getNextStartedActivity().getDataString());
 		tap(info.findViewById(R.id.map_button_container));
