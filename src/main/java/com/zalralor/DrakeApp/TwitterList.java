@@ -152,6 +152,7 @@ public class TwitterList extends MoroListActivity {
         public void run() {
         	progress.setVisibility(View.GONE);
         	// Cleared on error too, so scrolling can try the same page again.
+        	currPage--;
         	isFetching = false;
         }
     };  
