@@ -26,6 +26,7 @@ import com.zalralor.models.FriendsExternalDataModel;
 import com.zalralor.views.MoroToast;
 
 import java.io.InputStream;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -228,6 +229,11 @@ public class FriendsInviteList extends MoroListActivity {
 		return false;
     }
 	
+	/** A sign-in value as stored (URL-encoded) made plain for the form; null when not signed in. */
+	private static String decoded(String stored) {
+		return stored == null ? null : URLDecoder.decode(stored);
+	}
+	
 	private void getExternalFriends() {
 		progress.setVisibility(View.VISIBLE);
 		setProgressBarIndeterminateVisibility(true);
@@ -240,8 +246,8 @@ public class FriendsInviteList extends MoroListActivity {
 		final HttpClient httpClient = HttpClient.getInstance(getApplicationContext());
 		
 		final List <NameValuePair> params = new ArrayList <NameValuePair>();
-    	params.add(new BasicNameValuePair("username", prefMan.getStringPreference("twitter_username")));
-    	params.add(new BasicNameValuePair("password", prefMan.getStringPreference("twitter_pass")));
+    	params.add(new BasicNameValuePair("username", decoded(prefMan.getStringPreference("twitter_username"))));
+    	params.add(new BasicNameValuePair("password", decoded(prefMan.getStringPreference("twitter_pass"))));
     	params.add(new BasicNameValuePair("service_type", accountType));
 		
 		new Thread(new Runnable() {
@@ -288,8 +294,8 @@ public class FriendsInviteList extends MoroListActivity {
 		final HttpClient httpClient = HttpClient.getInstance(getApplicationContext());
 		
 		final List <NameValuePair> params = new ArrayList <NameValuePair>();
-    	params.add(new BasicNameValuePair("username", prefMan.getStringPreference("twitter_username")));
-    	params.add(new BasicNameValuePair("password", prefMan.getStringPreference("twitter_pass")));
+    	params.add(new BasicNameValuePair("username", decoded(prefMan.getStringPreference("twitter_username"))));
+    	params.add(new BasicNameValuePair("password", decoded(prefMan.getStringPreference("twitter_pass"))));
     	
     	StringBuffer sb = new StringBuffer();
     	for (DataRow row : friendsInviteListAdapter.getAdds()) {

@@ -434,8 +434,8 @@ public class UserAccounts extends MoroActivity {
 				String url = confMan.getFoursquareVerifyUrl(username, password, deviceId);
 				
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("username", username));
-				params.add(new BasicNameValuePair("password", password));
+				params.add(new BasicNameValuePair("username", URLDecoder.decode(username)));
+				params.add(new BasicNameValuePair("password", URLDecoder.decode(password)));
 				httpClient = HttpClient.getInstance(getApplicationContext());
 				
 				foursquareLoginResult = httpClient.postRequest(url, params);

@@ -21,6 +21,7 @@ import com.zalralor.models.DataRow;
 import com.zalralor.models.VenuesDataModel;
 
 import java.io.InputStream;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -100,8 +101,8 @@ public class VenueList extends MoroListActivity implements AdapterView.OnItemCli
 		HttpClient httpClient = HttpClient.getInstance(getApplicationContext());
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		PreferenceManager prefMan = new PreferenceManager(getApplicationContext());
-		params.add(new BasicNameValuePair("username", prefMan.getStringPreference("foursquare_username")));
-		params.add(new BasicNameValuePair("password", prefMan.getStringPreference("foursquare_pass")));
+		params.add(new BasicNameValuePair("username", URLDecoder.decode(prefMan.getStringPreference("foursquare_username"))));
+		params.add(new BasicNameValuePair("password", URLDecoder.decode(prefMan.getStringPreference("foursquare_pass"))));
 		params.add(new BasicNameValuePair("lat", Double.toString(lat)));
 		params.add(new BasicNameValuePair("lon", Double.toString(lon)));
 		params.add(new BasicNameValuePair("service_type", serviceType));

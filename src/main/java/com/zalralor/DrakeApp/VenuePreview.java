@@ -34,6 +34,7 @@ import com.zalralor.models.FoursquareCheckinDataModel;
 import com.zalralor.views.ThreadedImageView2;
 
 import java.io.InputStream;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -195,10 +196,10 @@ public class VenuePreview extends MoroMapActivity {
                 ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
                 PreferenceManager prefMan = new PreferenceManager(getApplicationContext());
-                params.add(new BasicNameValuePair("username", prefMan
-                        .getStringPreference("foursquare_username")));
-                params.add(new BasicNameValuePair("password", prefMan
-                        .getStringPreference("foursquare_pass")));
+                params.add(new BasicNameValuePair("username", URLDecoder.decode(prefMan
+                        .getStringPreference("foursquare_username"))));
+                params.add(new BasicNameValuePair("password", URLDecoder.decode(prefMan
+                        .getStringPreference("foursquare_pass"))));
 
                 String shout = shoutOutEdit.getText().toString().trim();
                 params.add(new BasicNameValuePair("shout", shout));

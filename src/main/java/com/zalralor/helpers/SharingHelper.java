@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.zalralor.DrakeApp.R;
 import com.zalralor.models.DataRow;
 
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -106,8 +107,8 @@ public class SharingHelper {
 		if (title != null) {
 			params.add(new BasicNameValuePair("item_title", title.toString()));
 		}
-		params.add(new BasicNameValuePair("twitterusername", prefMan.getStringPreference(PreferenceManager.PREFERENCE_TWITTER_USERNAME)));
-		params.add(new BasicNameValuePair("twitterpassword", prefMan.getStringPreference(PreferenceManager.PREFERENCE_TWITTER_PASS)));
+		params.add(new BasicNameValuePair("twitterusername", URLDecoder.decode(prefMan.getStringPreference(PreferenceManager.PREFERENCE_TWITTER_USERNAME))));
+		params.add(new BasicNameValuePair("twitterpassword", URLDecoder.decode(prefMan.getStringPreference(PreferenceManager.PREFERENCE_TWITTER_PASS))));
 		if (itemGuid != null) {
 			params.add(new BasicNameValuePair("item_guid", itemGuid));
 		}
