@@ -31,7 +31,7 @@ public class OnAvatarClickListener implements View.OnClickListener {
 			intent = new Intent(context, TwitterProfile.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try{
-				Integer.parseInt(twitterProfileId);
+				Long.parseLong(twitterProfileId);
 				intent.putExtra("com.zalralor.application.userId", twitterProfileId);
 			}catch(NumberFormatException e){
 				intent.putExtra("com.zalralor.application.userName", twitterProfileId);

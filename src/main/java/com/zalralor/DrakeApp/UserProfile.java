@@ -323,9 +323,9 @@ public class UserProfile extends MoroActivity {
             facebookLabel.setText(R.string.facebook);
             
             // A missing id counts as 0, meaning no linked account. A non-numeric value, or one
-            // outside int range, makes parseInt throw out of this runnable.
-            Integer twitterId = item.getValue("twitter_id") == null ? 0 : Integer.parseInt(item.getValue("twitter_id"));
-            Integer foursquareId = item.getValue("foursquare_id") == null ? 0 : Integer.parseInt(item.getValue("foursquare_id"));
+            // outside long range, makes parseLong throw out of this runnable.
+            Long twitterId = item.getValue("twitter_id") == null ? 0 : Long.parseLong(item.getValue("twitter_id"));
+            Long foursquareId = item.getValue("foursquare_id") == null ? 0 : Long.parseLong(item.getValue("foursquare_id"));
             // Parsed as a long, so Facebook ids past int range still parse. The same rules for
             // missing and non-numeric values apply.
             Long facebookId = item.getValue("facebook_id") == null ? 0 : Long.parseLong(item.getValue("facebook_id"));
