@@ -231,6 +231,11 @@ public class UserSettings extends MoroActivity{
 	private Runnable onError = new Runnable() {
 		@Override
 		public void run() {
+			// The settings cannot be shown without the profile, so the spinner stops and the user
+			// is told.
+			progress.setVisibility(View.GONE);
+			setProgressBarIndeterminateVisibility(false);
+			Toast.makeText(getApplicationContext(), R.string.error_msg_no_app_data, Toast.LENGTH_SHORT).show();
 		}
 	};
 
