@@ -92,28 +92,31 @@ public class VenueList extends MoroListActivity implements AdapterView.OnItemCli
 		// there, outside the try.
 		Double lat = locationHelper.getLat();
 		Double lon = locationHelper.getLon();
-		InputStream is;
 		
 		progress.setVisibility(View.VISIBLE);
 		
 		url = confMan.getCheckinLocationsUrl(deviceId, serviceType, "100");
 		
-		HttpClient httpClient = HttpClient.getInstance(getApplicationContext());
-		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+		final HttpClient httpClient = HttpClient.getInstance(getApplicationContext());
+		final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		PreferenceManager prefMan = new PreferenceManager(getApplicationContext());
 		params.add(new BasicNameValuePair("username", URLDecoder.decode(prefMan.getStringPreference("foursquare_username"))));
 		params.add(new BasicNameValuePair("password", URLDecoder.decode(prefMan.getStringPreference("foursquare_pass"))));
 		params.add(new BasicNameValuePair("lat", Double.toString(lat)));
 		params.add(new BasicNameValuePair("lon", Double.toString(lon)));
 		params.add(new BasicNameValuePair("service_type", serviceType));
-		is = httpClient.postRequestGetInputStream(url, params);
-		// Parse failures go to onDataError, which shows a toast and hides the progress bar.
-		try {
-			VenuesDataModel venuesDataModel = new VenuesDataModel(is);
-			onDataReady(venuesDataModel);
-		} catch (Exception e) {
-			onDataError(e);
-		}
+		new Thread(new Runnable() {
+			public void run() {
+				InputStream is = httpClient.postRequestGetInputStream(url, params);
+				// Parse failures go to onDataError, which shows a toast and hides the progress bar.
+				try {
+					VenuesDataModel venuesDataModel = new VenuesDataModel(is);
+					onDataReady(venuesDataModel);
+				} catch (Exception e) {
+					onDataError(e);
+				}
+			}
+		}).start();
 	}
 	
 	
@@ -124,7 +127,6 @@ public class VenueList extends MoroListActivity implements AdapterView.OnItemCli
 
 	
 	public void onDataError(Exception e) {
-		Toast.makeText(getApplicationContext(), R.string.error_getting_venues, Toast.LENGTH_SHORT).show();
 		// Results are posted through handler, which was created with the activity. UI changes
 		// therefore run on that thread.
 		handler.post(error);
@@ -154,6 +156,7 @@ public class VenueList extends MoroListActivity implements AdapterView.OnItemCli
     
     private Runnable error = new Runnable() {
 		public void run() {
+			Toast.makeText(getApplicationContext(), R.string.error_getting_venues, Toast.LENGTH_SHORT).show();
 			progress.setVisibility(View.GONE);
 		}
 
