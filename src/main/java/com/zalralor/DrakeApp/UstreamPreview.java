@@ -141,6 +141,7 @@ public class UstreamPreview extends MoroTabActivity implements OnUserActionComme
 	    ismIntent.putExtra("com.zalralor.application.commentType", commentType);
 	    ismIntent.putExtra("com.zalralor.application.guid", guid);
 	    ismIntent.putExtra("com.zalralor.application.id", itemId);
+	    ismIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    
 	    TabView commentsTabView =  new TabView(this);
 	    commentsTabView.init(getString(R.string.comments), 0);

@@ -244,6 +244,7 @@ public class VideosPreview extends MoroTabActivity implements OnUserActionCommen
 		// Comments gets the same comment type and guid that bottomTabs was configured with.
 		i.putExtra("com.zalralor.application.commentType", confMan.getCommentType("video"));
 		i.putExtra("com.zalralor.application.guid", guid);
+		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
 		final TabView commentsTabView = new TabView(this);
     	commentsTabView.init(getString(R.string.comments), 0);	    	
