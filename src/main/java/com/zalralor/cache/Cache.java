@@ -115,6 +115,9 @@ public class Cache {
 
     public static Bitmap getImageScaled(String url, Context context, boolean isFreshCopy) {
         Bitmap orgImage = getImage(url, context, isFreshCopy);
+        if (orgImage == null) {
+            return null;
+        }
         // Always scales to 900x500, whatever the source aspect ratio.
         Bitmap resizedIcon = Bitmap.createScaledBitmap(orgImage, 900, 500, true);
         return resizedIcon;
@@ -182,8 +185,7 @@ public class Cache {
 
     public static String getImagePath(String url, Context context) {
         // Returns the cache path once a file exists, downloading and writing it if absent. Returns
-        // null on a failed decode, a failed write, or a null download, since the null bitmap
-        // throws NullPointerException.
+        // null on a failed decode, a failed write, or a null download.
         Bitmap bitmap = null;
         HttpClient httpClient = HttpClient.getInstance(context);
         
@@ -196,6 +198,9 @@ public class Cache {
             try {
                 if (!bitmapFp.exists()) {
                     bitmap = httpClient.getImageBitmap(url);
+                    if (bitmap == null) {
+                        return null;
+                    }
                     FileOutputStream fOut = new FileOutputStream(bitmapFp);
                     if (!bitmap.compress(Bitmap.CompressFormat.PNG, 0, fOut)) {
                         return null;
