@@ -49,12 +49,14 @@ public class Cache2 {
 				if(duration > timeout) {
 					// The listener list is gone once a result was delivered, so a late timeout
 					// sends no error.
+					synchronized (Cache2.this) {
 					if(listeners.containsKey(mkey)) {
 						Logger.loge(TAG,"network timeout occurred for url: " + murl);
 						callListenerOnDataError(mkey, new Exception("timeout occurred"), mtype);
 						shouldMonitor = false;//At this point, if one network thread times out, just stop the loop and the monitoring.
 						handler.post(networkTimeout);
 						monitorThread.interrupt();//Let's actually kill it.
+					}
 					}
 				}
 			}
@@ -181,12 +183,13 @@ public class Cache2 {
 			runningNetworkThreads.put(key, networkThread);//store it for running
 			networkThread.start();
 		} else {
-			Thread t = runningNetworkThreads.get(key);
-			t.run();
+			Thread t = new CacheThreadNetwork(url, context, type, new OnNetworkCacheListener(), key, pass_data);
+			runningNetworkThreads.put(key, t);
+			t.start();
 		}
 	}
 	
-	private void addListener(Integer key, OnDataReadyListener listener) {
+	private synchronized void addListener(Integer key, OnDataReadyListener listener) {
 		if(listeners.containsKey(key)) {
 			ArrayList<OnDataReadyListener> al = listeners.get(key);
 			// The same listener is registered only once per key.
@@ -199,7 +202,7 @@ public class Cache2 {
 		}
 	}
 	
-	private void callListenerOnDataError(Integer key, Exception e, String type) {
+	private synchronized void callListenerOnDataError(Integer key, Exception e, String type) {
 		// A reported error ends the monitoring as a result does.
 		shouldMonitor = false;
 		if(listeners.containsKey(key)) {
@@ -221,7 +224,7 @@ public class Cache2 {
 		}
 	}
 	
-	private void callListenerOnDataReady(final Integer key, final Object data) {
+	private synchronized void callListenerOnDataReady(final Integer key, final Object data) {
 		if(listeners.containsKey(key)) {
 			ArrayList<OnDataReadyListener> al = listeners.get(key);
 			Iterator<OnDataReadyListener> it = al.iterator();
@@ -243,7 +246,7 @@ public class Cache2 {
 			Logger.loge(TAG,sb.toString());
 		}
 		shouldMonitor = false;
-		monitorThread.interrupt();//KILL IT!
+		if (monitorThread != null) monitorThread.interrupt();//KILL IT!
 	}
 	
 	/**
