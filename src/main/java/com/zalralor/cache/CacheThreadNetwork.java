@@ -55,9 +55,9 @@ public class CacheThreadNetwork extends Thread {
 	private final int maxAttempts = 2;
 	
 	/**
-	 * Static, so it is shared by every instance and thread.
+	 * Per instance, so each thread keeps its own model.
 	 */
-	private static Object dataModel;
+	private Object dataModel;
 
 	public CacheThreadNetwork(String url, Context context, String type, OnNetworkCacheReadyListener callback, Integer key, boolean submitCallback) {
 		this.url = url;
@@ -157,12 +157,12 @@ public class CacheThreadNetwork extends Thread {
 	 */
 	private void processException(Exception e) {
 		if(e instanceof EmptyPlistException || e instanceof InterruptedException || e instanceof SocketException || e instanceof IllegalStateException) {
-			// && binds tighter than ||, so attempts == maxAttempts on its own fires the error.
+			// The null check applies to both conditions, so a missing callback is never called.
 			// Trace with maxAttempts 2: run 1 fails and enters retry. Run 2 fails and reports the
 			// error. Run 3 still executes, and its failure reports nothing.
 			if(!reattempting)
 				retry();
-			else if(callback != null && !reattempting || attempts == maxAttempts)
+			else if(callback != null && (!reattempting || attempts == maxAttempts))
 				callback.onCacheError(e, key, url, type);
 		}
 	}
