@@ -1257,7 +1257,7 @@ public class ConfigurationManager {
 		
 		for(int i=0; i<switcher; i++){
 			sections[i] = iphoneToAndroidSectionMap.get(tabData.get(i).getValue("kTabController"));
-			sectionNames[i] = iphoneToAndroidSectionMap.get(tabData.get(i).getValue("kTabDisplayName"));
+			sectionNames[i] = tabData.get(i).getValue("kTabDisplayName");
 		}
 		if(switcher==4 && splitIndex==5){
 			sections[4] = iphoneToAndroidSectionMap.get("More");
