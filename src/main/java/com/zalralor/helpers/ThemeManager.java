@@ -471,14 +471,15 @@ public class ThemeManager{
 		int normalColor = confMan.getListColorTextBody();
 		int pressedColor = GraphicsHelper.changeLightness(normalColor, 0.5f);
 
+		// No selected state: the current tab's caption, which the tab bar marks selected, keeps
+		// the normal colour.
 		ColorStateList colorStates = new ColorStateList(
 				new int[][] {
-						new int[] {},  // None, default
 						new int[] {android.R.attr.state_focused}, // Focused
-						new int[] {android.R.attr.state_selected}, // Selected
-						new int[] {android.R.attr.state_pressed}  // Pressed
+						new int[] {android.R.attr.state_pressed}, // Pressed
+						new int[] {}  // None, default
 				},
-				new int[] {normalColor, pressedColor, pressedColor, pressedColor}
+				new int[] {pressedColor, pressedColor, normalColor}
 		);
 
 		return colorStates;
@@ -492,12 +493,12 @@ public class ThemeManager{
 
 		ColorStateList colorStates = new ColorStateList(
 				new int[][] {
-						new int[] {},  // None, default
 						new int[] {android.R.attr.state_focused}, // Focused
 						new int[] {android.R.attr.state_selected}, // Selected
-						new int[] {android.R.attr.state_pressed}  // Pressed
+						new int[] {android.R.attr.state_pressed}, // Pressed
+						new int[] {}  // None, default
 				},
-				new int[] {normalColor, pressedColor, pressedColor, pressedColor}
+				new int[] {pressedColor, pressedColor, pressedColor, normalColor}
 		);
 
 		return colorStates;
