@@ -36,7 +36,7 @@ public class ViewConfigurer {
 					v.setBackgroundDrawable( ThemeManager.getButtonBackground(confMan, false) );
 					if (action != null) {
 						if(fork) {
-							new Thread(action).run();
+							new Thread(action).start();
 						}
 						else {
 							action.run();
@@ -79,7 +79,7 @@ public class ViewConfigurer {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (action != null) {
 						if(fork) {
-							new Thread(action).run();
+							new Thread(action).start();
 						}
 						else {
 							action.run();
