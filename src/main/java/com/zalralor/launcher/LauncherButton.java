@@ -134,7 +134,11 @@ public class LauncherButton extends LinearLayout {
 			setPadding(buttonMarginX, buttonMarginY, buttonMarginX, buttonMarginY);
 		}
 		catch (Exception e) {
-			
+			e.printStackTrace();
+			if (container == null) {
+				container = new LauncherButtonContainerLayout(context);
+				container.setGravity(Gravity.CENTER);
+			}
 		}
 	}
 }
