@@ -25,6 +25,7 @@ public class LauncherButtonContainerLayout extends RelativeLayout {
 	private Handler handler = new Handler();
 	private Drawable drawable;
 	private String url;
+	private boolean retried;
 	
 	public LauncherButtonContainerLayout(Context context) {
 		super(context);
@@ -34,6 +35,9 @@ public class LauncherButtonContainerLayout extends RelativeLayout {
 	public void setBackgroundUrl(String url) {
 		try {
 			// Stored first so the worker and the retry both read the most recent url.
+			if (url == null || !url.equals(this.url)) {
+				retried = false;
+			}
 			this.url = url;
 			
 			if (Cache.exists(url, context)) {
@@ -76,10 +80,13 @@ public class LauncherButtonContainerLayout extends RelativeLayout {
 		}
 	};
 	
-	// Retries loading the background when the download failed
+	// Retries loading the background once when the download failed
 	private Runnable imageNotReady = new Runnable() {
 		public void run() {
-			setBackgroundUrl(url);
+			if (!retried) {
+				retried = true;
+				setBackgroundUrl(url);
+			}
 		}
 	};
 }
