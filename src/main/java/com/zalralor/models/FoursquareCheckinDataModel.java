@@ -70,9 +70,12 @@ public class FoursquareCheckinDataModel implements Serializable {
 			setScores(scoreDicts);
 		} catch (Exception e) {}
 		
-		// Message and error share one try, so a failure reading message also leaves error null.
+		// Message and error are read in separate tries, so a failure reading one leaves the other intact.
 		try {
 			message = (String) props.getProperty(MESSAGE);
+		} catch (Exception e) {}
+		
+		try {
 			error = (String) props.getProperty(ERROR);
 		} catch (Exception e) {}
 
