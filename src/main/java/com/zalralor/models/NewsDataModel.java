@@ -216,12 +216,12 @@ public class NewsDataModel implements Serializable {
 	
 	public int getCount( String type ){	
 		
-		// Official, buzz and mentions map to their header counts. Any other type, twitter
-		// included, gets the official count.
+		// Official, buzz, mentions and twitter map to their header counts. Any other type gets the
+		// official count.
 		return ( type.equals( TYPE_OFFICIAL) ) ? getOfficialCount() 
 				: ( type.equals( TYPE_BUZZ ) ) ? getBuzzCount()
 					: ( type.equals( TYPE_REPLY)) ? getReplyCount()
-						: ( type.equals( TYPE_OFFICIAL) ) ? getTwitterOfficialCount()
+						: ( type.equals( TYPE_TWITTER) ) ? getTwitterCount()
 							: getOfficialCount();
 	}	
 	
