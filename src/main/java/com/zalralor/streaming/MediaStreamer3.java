@@ -307,9 +307,9 @@ public class MediaStreamer3 implements MediaPlayer.OnCompletionListener, MediaPl
 		noteMan.cancel(TAG.hashCode());	
 		if(mediaPlayer != null) {
 			try {
-				// Stop, release and done() happen only when the player is playing or looping. A
-				// paused or still-preparing player is left as it is.
-				if(mediaPlayer.isPlaying() || mediaPlayer.isLooping()) {
+				// Stop, release and done() happen when the player is playing or looping, or when the
+				// instance dies. Otherwise a paused or still-preparing player is left as it is.
+				if(die || mediaPlayer.isPlaying() || mediaPlayer.isLooping()) {
 					try{ mediaPlayer.stop(); } catch(Exception e) { }
 					try{ mediaPlayer.release(); } catch(Exception e) { } 
 					try{ downloadThread.done(); } catch(Exception e ) { }
@@ -476,7 +476,17 @@ public class MediaStreamer3 implements MediaPlayer.OnCompletionListener, MediaPl
 						playlist = music.getData();
 					}
 					handler.post(playlistReady);
-				} catch(Exception e) { }
+				} catch(Exception e) {
+					handler.post(new Runnable() {
+						@Override public void run() {
+							if(playlist.isEmpty()) {
+								playerState = STATE_IDLE;
+								try { stateChangedListener.handleStateChanged(playerState); } catch(Exception ex) { }
+								try { errorListener.handleError("Error loading playlist"); } catch(Exception ex) { }
+							}
+						}
+					});
+				}
 			}
 		};
 		t.start();
@@ -486,6 +496,9 @@ public class MediaStreamer3 implements MediaPlayer.OnCompletionListener, MediaPl
 	private void makePlayer() {
 		//**New Media Player*/
 		playerState = STATE_LOADING;
+		if(mediaPlayer != null) {
+			try{ mediaPlayer.release(); } catch(Exception e) { }
+		}
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnBufferingUpdateListener(this);
 		mediaPlayer.setOnPreparedListener(this);
