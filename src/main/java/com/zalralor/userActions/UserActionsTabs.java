@@ -1066,7 +1066,11 @@ private Runnable shared = new Runnable() {
 		    		savedImageFilename = filename;
 		    		mediaScannerConnection.connect();
 		    	} else {
-		    		onSaveFailed(R.string.error_save_failed_sdcard);
+		    		handler.post(new Runnable() {
+		    			public void run() {
+		    				onSaveFailed(R.string.error_save_failed_sdcard);
+		    			}
+		    		});
 		    	}
     		} else {
     			handler.post(new Runnable() {
@@ -1114,7 +1118,11 @@ private Runnable shared = new Runnable() {
 		    		savedImageFilename = filename;
 		    		mediaScannerConnection.connect();
 		    	} else {
-		    		onSaveFailed(R.string.error_save_failed_sdcard);
+		    		handler.post(new Runnable() {
+		    			public void run() {
+		    				onSaveFailed(R.string.error_save_failed_sdcard);
+		    			}
+		    		});
 		    	}
 			}
 	    	catch (FileNotFoundException e) {
@@ -1247,11 +1255,7 @@ private Runnable shared = new Runnable() {
     	
 		public boolean onTouch(View v, MotionEvent event) {
 
-			if (!prefMan.getBooleanPreference("isLoggedInTwitter")) {
-				activity.showDialog(DIALOG_CHOOSE_LOGIN_TYPE);
-			} else {
-				activity.showDialog(DIALOG_POST_COMMENT);
-			}
+			addContactEvent();
 					
 	        selectedMode = MODE_COMMENT;
 	        
