@@ -3,6 +3,7 @@ package com.zalralor.views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
@@ -113,13 +114,21 @@ public class GalleryImageView extends RelativeLayout {
 	}
 	
 	private void setLargeImage() {
+		final String url = imageUrl;
 		Thread t = new Thread() {
 			public void run() {
 				if (bitmap != null) {
 					bitmap = null;
 				}
-				bitmap = Cache.getImage(imageUrl, context, false);
-				handler.post(imageReady);
+				final Bitmap loaded = Cache.getImage(url, context, false);
+				handler.post(new Runnable() {
+					public void run() {
+						if (TextUtils.equals(url, imageUrl)) {
+							bitmap = loaded;
+							imageReady.run();
+						}
+					}
+				});
 			}
 		};
 		t.start();
