@@ -292,7 +292,7 @@ public class MediaPlayerLayoutPro extends RelativeLayout implements Animation.An
 			
 			@Override
 			public void onClick(View v) {
-				if(updatesCount > 0) {
+				if(updatesCount > 0 && currentItemIndex < updates.size()) {
 					goToDetailActivity();
 				}				
 			}
@@ -574,14 +574,14 @@ public class MediaPlayerLayoutPro extends RelativeLayout implements Animation.An
 	
 	/**
 	 * Returns the next body in a cycle. With updatesCount 3 the indices run 0, 1, 2, 0 and so on.
-	 * updatesCount comes from getTotal, not from the list size, so an out-of-range index is logged
-	 * and yields "".
+	 * updatesCount comes from getTotal, not from the list size, so the index also wraps at the list
+	 * size. An empty list is logged and yields "".
 	 */
 	private String getNextUpdateItem() {
 				
 		String title = "";
 		
-		if(counter >= updatesCount) {
+		if(counter >= updatesCount || counter >= updates.size()) {
 			counter = 0;
 		}
 		
