@@ -86,13 +86,21 @@ public class ThreadedImageView extends ImageView {
       if(this.imageUrl == null || !this.imageUrl.equals(url)) {
     	  animate_2();
         this.imageUrl = url;
+        final String requestUrl = url;
         
         Thread t = new Thread() {
             public void run() {              
-            	// This reads the imageUrl field when the thread runs, so a newer call can change
-            	// which url it fetches.
-            	bitmap = Cache.getImage(imageUrl, context, false);
-                handler.post(imageReady);                
+            	// This fetches the url given to this call, and its result is applied only while that
+            	// url is still the current one.
+            	final Bitmap result = Cache.getImage(requestUrl, context, false);
+                handler.post(new Runnable() {
+                    public void run() {
+                        if (requestUrl == null ? imageUrl == null : requestUrl.equals(imageUrl)) {
+                            bitmap = result;
+                            imageReady.run();
+                        }
+                    }
+                });                
             }
         };
         t.start();
