@@ -202,7 +202,7 @@ public class ThreadedImageView2 extends LinearLayout {
 
 	/**
 	 * Clears the image and shows progress whatever progressVisible says. An empty url skips the
-	 * cache, so imageReady renders whatever bitmap already holds.
+	 * cache, so imageReady renders the default image.
 	 */
 	public void setImageUrl(String url) {
 		if (imageView != null) {
@@ -210,14 +210,23 @@ public class ThreadedImageView2 extends LinearLayout {
 		}
 		progress.setVisibility(View.VISIBLE);
 		this.url = url;
+		final String requested = url;
 		Thread t = new Thread() {
 			public void run() {
-				if(!Utils.isEmpty(url)){
-					// This reads the field rather than the parameter, so a later call can change
-					// the url fetched here.
-					bitmap = Cache.getImage(ThreadedImageView2.this.url, context, false);
+				Bitmap loaded = null;
+				if(!Utils.isEmpty(requested)){
+					// Only the result of the latest call is shown; older results are dropped.
+					loaded = Cache.getImage(requested, context, false);
 				}
-				handler.post(imageReady);
+				final Bitmap result = loaded;
+				handler.post(new Runnable() {
+					public void run() {
+						if (requested == ThreadedImageView2.this.url) {
+							bitmap = result;
+							imageReady.run();
+						}
+					}
+				});
 			}
 		};
 		t.start();
