@@ -95,10 +95,18 @@ public class ThreadedImageViewReflection extends ImageView {
 		// The placeholder reflection is built on the calling thread before the load starts.
 		setImageBitmap(gh.makeRefelctedImageView(defaultBitmap, gap, length, startColor, endColor));
 		this.url = url;
+		final String requestUrl = url;
 		Thread t = new Thread() {
 			public void run() {
-				bitmap = Cache.getImage(ThreadedImageViewReflection.this.url, context, false);
-				handler.post(imageReady);
+				final Bitmap loaded = Cache.getImage(requestUrl, context, false);
+				handler.post(new Runnable() {
+					public void run() {
+						if (requestUrl == ThreadedImageViewReflection.this.url) {
+							bitmap = loaded;
+							imageReady.run();
+						}
+					}
+				});
 			}
 		};
 		t.start();
