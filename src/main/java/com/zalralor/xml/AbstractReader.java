@@ -33,7 +33,7 @@ public abstract class AbstractReader {
 
 	/**Constructor that takes file as a param**/
 	public AbstractReader(File _file) {
-		// Only stores the file; no stream is opened until setFile or parse(File).
+		// Only stores the file; the stream is opened by setFile, parse(File) or parse().
 		file = _file;
 	}
 	
@@ -59,25 +59,26 @@ public abstract class AbstractReader {
 	
 	/**
 	 * This begins parsing the xml document.
-	 * Parse errors are swallowed; whatever was read so far is returned.
+	 * Parse errors are passed on to the caller after the stream is closed.
 	 * 
-	 * @throws IOException if the input stream cannot be closed.
+	 * @throws IOException if the input stream cannot be read or closed.
 	 */
 	public PlistProperties parse() throws PlistReaderException, IOException, SAXException {
-		// Reads the stream from the last setFile, setUrl or setInputStream call and closes it, so
-		// each stream parses only once.
+		// Reads the stream from the last setFile, setUrl or setInputStream call (or opens the
+		// constructor's file) and closes it, so each stream parses only once.
+		if (is == null && file != null) {
+			is = new FileInputStream(file);
+		}
 		PlistProperties props = new PlistProperties();
 
 		ReaderXMLHandler handler = new ReaderXMLHandler(props);
 		
-		// Any parse exception is caught here, so callers get whatever properties were read before
-		// the failure.
+		// The stream is closed whether or not parsing succeeds; any failure reaches the caller.
 		try { 
 			Xml.parse(is, Xml.Encoding.UTF_8, handler);
-		}catch(Exception e) {
+		} finally {
 			is.close();
 		}
-		is.close();
 		return props;
 	}
 	
