@@ -132,6 +132,8 @@ public class AccountsTest {
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 		((CheckBox) list.getChildAt(0).findViewById(R.id.friend_checkbox)).setChecked(true);
+		// drawn again, as when scrolled off and back, the row keeps its tick
+		assertTrue(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.friend_checkbox)).isChecked());
 		tap(following.findViewById(R.id.delete_selected_button));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		// The list is read again from the server.
@@ -146,6 +148,10 @@ public class AccountsTest {
 		tap(find.findViewById(R.id.select_all_button));
 		tap(find.findViewById(R.id.add_selected_button));
 		AppHost.idleUntil(() -> following.getString(R.string.additions_invite_success).equals(ShadowToast.getTextOfLatestToast()));
+		// the invited friends are not sent again
+		AppHost.idleUntil(() -> find.findViewById(R.id.add_selected_button).isEnabled());
+		tap(find.findViewById(R.id.add_selected_button));
+		assertEquals(following.getString(R.string.no_friends_selected), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -186,6 +192,10 @@ public class AccountsTest {
 		Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(UserProfile.class.getName(), profile.getComponent().getClassName());
 		assertEquals("35800000000004", profile.getStringExtra("com.zalralor.application.userId"));
+		// the crew's Twitter id is past the int range
+		UserProfile shown = Robolectric.buildActivity(UserProfile.class, profile).setup().get();
+		AppHost.idleQuietly();
+		assertEquals("the_drake_crew", text(shown, R.id.nickname));
 	}
 
 	@Test

@@ -55,6 +55,9 @@ public class QRLaunchTest {
 		opened = scan("site");
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals(link, opened.getData());
+		Uri secure = Uri.parse("https://www.example.com/tickets");
+		shadowOf(content.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, secure), browser);
+		assertEquals(secure, scan("secure").getData());
 
 		assertNull(scan("nothing-here"));
 		assertEquals(content.getString(R.string.qr_code_dead), ShadowToast.getTextOfLatestToast());

@@ -71,4 +71,13 @@ public class PlistParsingTest {
 		} catch (PlistReaderException expected) {
 		}
 	}
+
+	@Test
+	public void aCutOffPlistIsAnErrorNotAPartialDict() throws Exception {
+		try {
+			PlistFactory.createReader().parse(new ByteArrayInputStream("<plist version=\"1.0\"><dict><key>kBandID</key><integer>42".getBytes("UTF-8")));
+			fail();
+		} catch (Exception expected) {
+		}
+	}
 }
