@@ -145,9 +145,9 @@ public class FanWall extends MoroTabActivity {
 
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			// 1001 must match the request code used to start the picture pick. A result with no
-			// data URI is ignored.
-			case 1001:
+			// The request code the bar's picture pick starts with. A result with no data URI is
+			// ignored.
+			case UserActionsTabs.RESULT_PHOTO_PICKED:
 				if (data.getData() != null) {
 					bottomTabs.setUploadPictureUri(getRealPathFromURI(data.getData()));
 				}
