@@ -209,9 +209,7 @@ public class CommentsReplies extends MoroListActivity
 					repliesModel = new CommentsDataModel(url, CommentsReplies.this);
 					ArrayList<DataRow> fetched = repliesModel.getComments();
 					if (currPage > 1) {
-						ArrayList<DataRow> all = new ArrayList<DataRow>(replies);
-						all.addAll(fetched);
-						fetched = all;
+						fetched.addAll(0, replies);
 					}
 					replies = fetched;
 					handler.post(repliesReady);

@@ -200,9 +200,8 @@ public class FavoritesList extends MoroListActivity implements AdapterView.OnIte
 	private void deleteFavorite(int position) {
         progress.setVisibility(View.VISIBLE);
         setProgressBarIndeterminateVisibility(true);
-		// A final copy of the row so the anonymous thread can capture it.
-		final int p=position;
-		final DataRow row=items.get(p);
+		// The row itself is captured, so the thread and the removal do not depend on its position.
+		final DataRow row=items.get(position);
         Thread t=new Thread() {
             public void run() {
             	String url=confMan.getFavoritesUrl("remove", deviceId, row.getValue("id"));

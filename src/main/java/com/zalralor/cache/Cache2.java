@@ -178,15 +178,10 @@ public class Cache2 {
 	}
 	
 	private void startNetworkThread(String url, String type, Integer key, boolean pass_data) {
-		if(runningNetworkThreads.containsKey(key) == false) {
-			CacheThreadNetwork networkThread = new CacheThreadNetwork(url, context, type, new OnNetworkCacheListener(), key, pass_data);
-			runningNetworkThreads.put(key, networkThread);//store it for running
-			networkThread.start();
-		} else {
-			Thread t = new CacheThreadNetwork(url, context, type, new OnNetworkCacheListener(), key, pass_data);
-			runningNetworkThreads.put(key, t);
-			t.start();
-		}
+		// A thread already tracked for the key is replaced by a new one, started like the first.
+		CacheThreadNetwork networkThread = new CacheThreadNetwork(url, context, type, new OnNetworkCacheListener(), key, pass_data);
+		runningNetworkThreads.put(key, networkThread);//store it for running
+		networkThread.start();
 	}
 	
 	private synchronized void addListener(Integer key, OnDataReadyListener listener) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -95,7 +96,7 @@ public class ThreadedImageView extends ImageView {
             	final Bitmap result = Cache.getImage(requestUrl, context, false);
                 handler.post(new Runnable() {
                     public void run() {
-                        if (requestUrl == null ? imageUrl == null : requestUrl.equals(imageUrl)) {
+                        if (TextUtils.equals(requestUrl, imageUrl)) {
                             bitmap = result;
                             imageReady.run();
                         }
