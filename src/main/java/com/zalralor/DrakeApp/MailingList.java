@@ -369,6 +369,7 @@ public class MailingList extends MoroActivity {
 		params.add(new BasicNameValuePair("sex", gender));
 		params.add(new BasicNameValuePair("body", comment));
 		params.add(new BasicNameValuePair("phone", phone));
+		params.add(new BasicNameValuePair("radio", radio));
 		params.add(new BasicNameValuePair("custom_field_value", customFieldValue));
 		params.add(new BasicNameValuePair("phoneagree", phoneAgreeChk));
 		

@@ -55,6 +55,7 @@ public class MailingListTest {
 		assertEquals(form.getString(R.string.error_invalid_email), ShadowToast.getTextOfLatestToast());
 
 		((EditText) form.findViewById(R.id.email)).setText("ana@example.com");
+		((EditText) form.findViewById(R.id.radio)).setText("Hot 97");
 		submit(form);
 		AppHost.idleUntil(form::isFinishing);
 		assertEquals(form.getString(R.string.feedback_submitted), ShadowToast.getTextOfLatestToast());
@@ -64,6 +65,7 @@ public class MailingListTest {
 		}
 		assertTrue(signups, signups.contains("<string>ana@example.com</string>"));
 		assertTrue(signups, signups.contains("<string>Ana Fan</string>"));
+		assertTrue(signups, signups.contains("<string>Hot 97</string>"));
 	}
 
 	private static void submit(MailingList form) {
