@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.telephony.TelephonyManager;
 import android.view.Display;
 import android.view.View;
 import android.view.Window;
@@ -53,6 +54,7 @@ public class More extends MoroActivity implements AdapterView.OnItemClickListene
         setContentView(R.layout.more);
         confMan = ConfigurationManager.getConfig(getApplicationContext());
         prefMan = new PreferenceManager(getApplicationContext());
+        deviceId = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		setTitle(confMan.getSectionsHash().get("More"));
 		ImageView searchButton = (ImageView) findViewById(R.id.search);
 		// Search is offered only for tiers above 0.

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 
+import com.zalralor.cache.Cache2;
 import com.zalralor.helpers.ConfigurationManager;
 
 import java.util.Arrays;
@@ -27,6 +29,9 @@ public class MoreTest {
 		assertEquals(Home.class, home.getClass());
 		More more = AppHost.more(home);
 		List<String> sections = Arrays.asList(ConfigurationManager.getConfig(more).getMoreSections());
+		// No more background is configured: it comes from the band feed, asked for with this device's id.
+		AppHost.idleUntil(() -> ((ImageView) more.findViewById(R.id.background)).getDrawable() != null);
+		assertFalse(Cache2.isOnDisk(more, ConfigurationManager.getConfig(more).getBandUrl(null)));
 
 		AppHost.tap(more, "Photos");
 		Intent section = shadowOf(more).peekNextStartedActivity();
