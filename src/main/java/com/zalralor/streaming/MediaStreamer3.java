@@ -470,12 +470,21 @@ public class MediaStreamer3 implements MediaPlayer.OnCompletionListener, MediaPl
 			public void run() {
 				try {
 					MusicDataModel music = new MusicDataModel(source, context);
+					final ArrayList<DataRow> loaded;
 					if(confMan.isMusicAtStartUp()) {
-						playlist = music.getStartUpMusic();
+						loaded = music.getStartUpMusic();
 					} else {
-						playlist = music.getData();
+						loaded = music.getData();
 					}
-					handler.post(playlistReady);
+					handler.post(new Runnable() {
+						@Override public void run() {
+							// A list or an item the user started while this loaded is kept.
+							if(playlist.isEmpty()) {
+								playlist = loaded;
+								playlistReady.run();
+							}
+						}
+					});
 				} catch(Exception e) {
 					handler.post(new Runnable() {
 						@Override public void run() {

@@ -15,6 +15,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalralor.helpers.ConfigurationManager;
+import com.zalralor.models.DataRow;
+import com.zalralor.models.MusicDataModel;
 import com.zalralor.streaming.MediaStreamer3;
 import com.zalralor.views.MediaPlayerLayout;
 
@@ -118,6 +121,22 @@ public class PlayerTest {
 		android.content.Intent open = shadowOf(home).getNextStartedActivity();
 		assertEquals(MusicPreview.class.getName(), open.getComponent().getClassName());
 		assertEquals("301", open.getStringExtra("com.zalralor.application.guid"));
+	}
+
+	/** A track started while the startup playlist still loads stays the one playing once it has loaded. */
+	@Test
+	public void aTrackStartedBeforeThePlaylistHasLoadedKeepsPlaying() throws Exception {
+		Context app = MediaHost.newDevice();
+		String source = ConfigurationManager.getConfig(app).getMusicUrl("000000000000000");
+		DataRow track = null;
+		for (DataRow row : new MusicDataModel(source, app).getData())
+			if ("Old Roads".equals(row.getValue("title")))
+				track = row;
+		MediaStreamer3 streamer = MediaStreamer3.getInstance(source, app);
+		streamer.startStreaming(track);
+		AppHost.idleQuietly();
+		assertTrue(streamer.isPlaying());
+		assertEquals("Old Roads", streamer.getCurrentPlayingItem().getValue("title"));
 	}
 
 	private static boolean playing() {
