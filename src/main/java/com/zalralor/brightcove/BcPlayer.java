@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -25,6 +26,7 @@ public class BcPlayer extends Activity {
     private BCPlayerView player;
 	private long videoId;
 	private String APIToken;
+	private Handler handler = new Handler();
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,24 +57,33 @@ public class BcPlayer extends Activity {
     private void playVideo() {
         if(this.player != null) {
         	Logger log = Logger.getLogger("BCAndroidAPILogger");
-        	ReadAPI readAPI = new ReadAPI(APIToken);
+        	final ReadAPI readAPI = new ReadAPI(APIToken);
         	readAPI.setLogger(log);
         	readAPI.setMediaDeliveryType(MediaDeliveryTypeEnum.HTTP);
         	
-	    	Video video;
-			try {
-				// A null result is only logged, and exceptions are only printed, so the screen
-				// then stays without video.
-				video = readAPI.findVideoById(videoId, null ,null);
-				if(video != null) {
-					player.load(video);
-					player.start();
-				} else {
-					com.zalralor.helpers.Logger.logd(TAG, "Video is null");
-				}
-            } catch (Exception e) {
-                    e.printStackTrace();
-            }
+        	// The lookup is a network request, so it runs off the UI thread, and the player is
+        	// loaded and started back on it.
+        	new Thread() {
+        		public void run() {
+					try {
+						// A null result is only logged, and exceptions are only printed, so the screen
+						// then stays without video.
+						final Video video = readAPI.findVideoById(videoId, null ,null);
+						if(video != null) {
+							handler.post(new Runnable() {
+								public void run() {
+									player.load(video);
+									player.start();
+								}
+							});
+						} else {
+							com.zalralor.helpers.Logger.logd(TAG, "Video is null");
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+        		}
+        	}.start();
         }
     }
 
